@@ -1,0 +1,71 @@
+package com.bratetra.other;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class AppEvent implements StreamHandler {
+
+
+    public String id = "";
+    public String label = "";
+    public int count = 0;
+    public long startTime;
+    public Map<String, Object> parameters;
+
+
+    public AppEvent() {
+
+    }
+
+
+    @Override
+    public void handle(ByteWriter writer) throws IOException {
+        // Type tag 5 is written first so the reader can tell an AppEvent record apart from other
+        // records.
+        writer.writeType(5);
+
+        // Field order here is the wire layout; a reader must read id, label, count, startTime and
+        // parameters in this same order.
+        writer.writeString(id);
+        writer.writeString(label);
+
+        writer.writeInt(count);
+        writer.writeLong(startTime);
+        writer.writeMap(parameters);
+    }
+
+    /**
+     * Counts the tag, id, label and count only; startTime and parameters are left out of this
+     * total.
+     */
+    public int computeSize() {
+        int length = 0;
+
+
+        length += ByteWriter.sizeOf(3);
+        length += ByteWriter.sizeOf(id);
+        length += ByteWriter.sizeOf(label);
+
+        length += ByteWriter.sizeOf(count);
+        return length;
+
+    }
+
+    @Override
+    public String toString() {
+        return new StringBuilder().append("AppEvent").append("=@").append(getClass().getName()).append("\r\n")
+
+                .append("    ").append("    ").append("    ").append("    ").append("id").append("--<").append(id).append(">\r\n")
+                
+                .append("    ").append("    ").append("    ").append("    ").append("label").append("--<").append(label).append(">\r\n")
+                
+                .append("    ").append("    ").append("    ").append("    ").append("count").append("--<").append(count).append(">\r\n")
+
+
+                .append("    ").append("    ").append("    ").append("    ").append("startTime").append("--<").append(startTime).append(">\r\n").append("    ").append("    ").append("    ").append("    ").append("parameters").append("--<").append(parameters).append(">\r\n")
+
+                .toString();
+
+    }
+
+}

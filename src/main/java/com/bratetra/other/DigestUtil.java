@@ -1,0 +1,43 @@
+package com.bratetra.other;
+
+import com.rensabex.JniUtils;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+import javax.crypto.Cipher;
+
+public class DigestUtil {
+
+	public static byte[] encrypt(final byte[] text) {
+		byte[] decryptByte = null;
+		try {
+			final PublicKey key = loadPublicKey();
+			final Cipher cipher = Cipher.getInstance(new String(JniUtils.d()));
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			decryptByte = cipher.doFinal(text);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return decryptByte;
+	}
+
+	private static PublicKey loadPublicKey() {
+		final BigInteger modulus = new BigInteger(new String(
+				JniUtils.a()), JniUtils.b());
+		final BigInteger exponent = new BigInteger(
+				AppConfig.getInstance().sourceId, JniUtils.b());
+		final RSAPublicKeySpec spec = new RSAPublicKeySpec(exponent, modulus);
+		PublicKey publicKey= null;
+		try {
+			publicKey = KeyFactory.getInstance(new String(JniUtils.c()))
+					.generatePublic(spec);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	    return publicKey;
+	}
+}

@@ -1,0 +1,10 @@
+package com.bratetra.other;
+
+public interface LoadCallback {
+
+	void onStart();
+
+	void onSuccess();
+
+	void onFailure();
+}

@@ -1,0 +1,105 @@
+package com.bratetra.other;
+
+import android.content.SharedPreferences;
+
+import com.bratetra.DianJinPlatform;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class SessionRequestHelper {
+    // 待发送请求队列
+    public static Queue<BaseTask> pendingRequests = new LinkedList<BaseTask>();
+
+    private static volatile boolean sessionReady = true;
+
+    private static int retryCount = 0;
+
+    /**
+     * 立即发送或者缓存到待发送请求队列
+     */
+    public static <T> void runOrQueue(BaseTask<T> task) {
+        if (sessionReady)
+            task.submitAnonymous();
+        else
+            pendingRequests.add(task);
+    }
+
+    public static BaseResponse sendWithSession(BaseHttpRequest request,BaseResponse response) {
+            if (2 == response.getErrorCode()) {
+                sessionReady = false;
+                if (fetchSessionId()) {
+                    response = reissueRequest(request,response);
+                    sessionReady = true;
+                }
+            }
+
+        return response;
+    }
+
+    /**
+     * 获取sessionId
+     * 
+     */
+    private static synchronized boolean fetchSessionId() {
+        if (sessionReady)
+            return true;
+
+        // get new deviceID
+        AppConfig.getInstance().deviceId = CryptoUtils.generateRandomHex();
+        
+        SessionResponseHandler sessionIdResponse = (SessionResponseHandler)RequestFactory.newPingRequest();
+        Logger.info("RequestHelper", "sessionIdResponse.getResponErrorCode()" + sessionIdResponse.getErrorCode());    
+        switch (sessionIdResponse.getErrorCode())
+        {
+         case 0: 
+             Logger.info("fetchSessionId finish!");
+             retryCount = 0; 
+             flushPendingRequests();
+             return true;
+         case 1001:
+             //need retry 5 times  
+             if(retryCount<5)
+             {
+                 retryCount++;
+                 savePublicKey();
+                 fetchSessionId();
+             }
+             else
+             {
+                 retryCount = 0;
+                 Logger.warn("fetchSessionId fail 5 times! error:" + sessionIdResponse.getErrorCode());
+                 return false;
+             }
+             break;
+         default:
+             sessionReady = true;
+             Logger.error("RequestHelper", "requestSessionId errorCode=" + sessionIdResponse.getErrorCode());
+             return false;
+        }        
+       return true;
+    }
+    
+    private static void savePublicKey()
+    {
+        SharedPreferences prefs =DianJinPlatform.sContext.getSharedPreferences("publickey", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("key", AppConfig.getInstance().sourceId);
+        editor.commit();
+        Logger.info("savePublicKey Key=" + AppConfig.getInstance().sourceId);
+    }
+
+    /**
+     * 发送缓存的request请求
+     */
+    private static void flushPendingRequests() {
+        while (!pendingRequests.isEmpty()) {
+            BaseTask request = pendingRequests.poll();
+            request.submitAnonymous();
+        }
+    }
+
+    private static BaseResponse reissueRequest(BaseHttpRequest request,BaseResponse response) {
+    	return HttpHelper.sendRequest(request, response.getClass());
+    }
+}

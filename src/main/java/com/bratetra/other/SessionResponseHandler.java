@@ -1,0 +1,36 @@
+package com.bratetra.other;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SessionResponseHandler extends ResponseHandler {
+
+	@Override
+	void parseBody(String responseBody) {
+		
+		// the body carries the session id and token, so its content is not logged
+		Logger.info(SessionResponseHandler.class.getSimpleName(), "response data received");
+
+		JSONObject json;
+		try {
+			json = new JSONObject(responseBody);
+			String sessionIdString = json.optString("sessionid");
+			// A body with a session id yields the key, channel and display flag; a body without
+			// one is treated as carrying only the public key.
+			if(!TextUtils.isEmpty(sessionIdString)) {
+				Logger.debug("sessionIdString", "sessionIdString received");
+				AppConfig.getInstance().key = json.optString("sessionid").getBytes();
+				AppConfig.getInstance().channel = json.optString("token");
+				// Only a value of exactly 1 turns the flag on; a missing field reads as 0.
+				AppConfig.getInstance().debugMode = json.optInt("is_show_shop") == 1 ? true : false;
+			}else{
+				AppConfig.getInstance().sourceId = json.optString("publickey");
+				Logger.debug("sessionIdString", "publickey="+AppConfig.getInstance().sourceId);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

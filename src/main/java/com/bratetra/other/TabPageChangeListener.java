@@ -1,0 +1,37 @@
+package com.bratetra.other;
+
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+
+import com.bratetra.activity.pager.ViewPagerTitleIndicator;
+
+public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+    private ViewPagerTitleIndicator titleIndicator;
+    private SparseArray<AppListController> pages=new SparseArray<AppListController>();
+    
+    public TabPageChangeListener(SparseArray<AppListController> p,ViewPagerTitleIndicator t) {
+        this.pages=p;
+        this.titleIndicator = t;
+    }
+    
+    @Override
+    public void onPageSelected(int pos) {
+        // Assumes every page position has a controller; a missing entry causes a
+        // NullPointerException.
+        AppListController adapter=pages.get(pos);
+        adapter.createEmptyContent();
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // positionOffset is in the range 0 to 1, so the int cast is 0 except at the very end of a
+        // scroll.
+        titleIndicator.updateCurrentPage(position, (int) positionOffset);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        // do nothing
+    }
+
+}
