@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.bratetra.listener.AppActivatedListener;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.AppCacheSettings;
-import com.bratetra.other.AppConstants.AppStatus;
+import com.bratetra.other.StoragePaths.AppStatus;
 import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.FileUtils;
 import com.bratetra.other.IntegerWebTask;

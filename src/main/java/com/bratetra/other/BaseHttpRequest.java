@@ -195,7 +195,7 @@ public class BaseHttpRequest {
                 break;
             case 4:
                 try {
-                    result = RsaEncrypter.encrypt(data);
+                    result = DigestUtil.encrypt(data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -51,7 +51,7 @@ public class DownloadHelper {
 		if (DownloadStarter.downloading && !TextUtils.isEmpty(pendingDownloadUrl)) {
 			AppBean appBean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(pendingDownloadUrl);
 			if (appBean != null) {
-				appBean.setAppInstallState(StoragePaths.AppInstallState.APP_DOWNLOAD_PAUSE);
+				appBean.setAppInstallState(StoragePaths.AppStatus.APP_DOWNLOAD_PAUSE);
 			}
 			DownloadStarter.downloading = false;
 			pendingDownloadUrl = "";
@@ -187,6 +187,7 @@ public class DownloadHelper {
 	private static void sendCommand(Context context, int type, String url, String fileName) {
 		Logger.debug("DownloadManager", "executeDownloadCommand called.");
 		Intent intent = new Intent(lifeDownloadService.actionName);
+		intent.setClass(context, lifeDownloadService.class);
 		if (null != url) {
 			intent.putExtra("file_url", url);
 		}

@@ -137,7 +137,7 @@ public class DownloadTaskRegistry {
 			boolean isInstalled = PackageUtil.isInstalled(context, bean.getPackageName());
 			if (isInstalled) {
 				if (!PackageUtil.isUpToDate(context, bean)) {
-					bean.setAppInstallState(StoragePaths.AppInstallState.APP_INSTALLED);
+					bean.setAppInstallState(StoragePaths.AppStatus.APP_INSTALLED);
 				}
 			} else {
 				bean.setAppInstallState(downloadedBean.getAppInstallState());
@@ -147,13 +147,13 @@ public class DownloadTaskRegistry {
 			boolean isInstalled = PackageUtil.isInstalled(context, bean.getPackageName());
 			if (isInstalled) {
 				if (PackageUtil.isUpToDate(context, bean)) {
-					bean.setAppInstallState(StoragePaths.AppInstallState.APP_CAN_UPDATE);
+					bean.setAppInstallState(StoragePaths.AppStatus.APP_CAN_UPDATE);
 				} else {
-					bean.setAppInstallState(StoragePaths.AppInstallState.APP_INSTALLED);
+					bean.setAppInstallState(StoragePaths.AppStatus.APP_INSTALLED);
 				}
 			} else {
 				bean.setProgress(0);
-				bean.setAppInstallState(StoragePaths.AppInstallState.APP_NOT_INSTALLED);
+				bean.setAppInstallState(StoragePaths.AppStatus.APP_NOT_INSTALLED);
 			}
 		}
 	}

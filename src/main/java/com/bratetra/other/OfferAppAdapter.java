@@ -404,7 +404,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 			// Asks first only when the app is not installed but was downloaded from the wall
 			// before, because repeating the download earns no reward.
 			if (appBean.getAppInstallState() == AppStatus.APP_NOT_INSTALLED
-				&& AppListDataHandler.hasDownloaded(appBean)) {
+				&& AppListDataHandler.isActivationTimeSet(appBean)) {
 			this.showConfirmDialog("您曾经从推广墙上下载过该款应用，重复下载将不能获得奖励，是否继续？", appBean);
 		} else {
 			this.downloadApp(appBean);
@@ -449,7 +449,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 	private void broadcastDownload(AppBean appBean) {
 		Intent intent = new Intent();
 		intent.putExtra("download", appBean);
-		intent.setAction(StoragePaths.DOWNLOAD_ACTION);
+		intent.setAction(StoragePaths.packageName);
 		this.activity.sendBroadcast(intent);
 	}
 

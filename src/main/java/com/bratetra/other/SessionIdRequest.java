@@ -21,26 +21,26 @@ public class SessionIdRequest extends BaseHttpRequest {
 			Logger.debug("SessionIdHttpRequest", "buildBody--- PlatformDataHub.sPublicKey="
 					+ AppConfig.getInstance().sourceId);
 
-			byte[] signature = RsaEncrypter.encrypt(AppConfig.getInstance().deviceId.getBytes());
+			byte[] signature = DigestUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
 			Logger.debug("SessionIdHttpRequest", "sign--" + new String(Base64Utils.encode(signature)));
 
 			requsetEntity.put("publickey", AppConfig.getInstance().sourceId);
-			requsetEntity.put("sign", Base64Utils.encode(RsaEncrypter.encrypt(AppConfig
+			requsetEntity.put("sign", Base64Utils.encode(DigestUtil.encrypt(AppConfig
 					.getInstance().deviceId.getBytes())));
 
 			JSONObject body = new JSONObject();
 			body.put("secret_id", AppConfig.getInstance().versionCode);
 			body.put("secret_key", AppConfig.getInstance().appSecret);
 			body.put("sdk_version", "1.15");
-			body.put("imei", DeviceInfo.getImei(cachedContext.get()));
-			body.put("mac", DeviceInfo.getMac(cachedContext.get()));
+			body.put("imei", DeviceInfo.getImei(contextRef.get()));
+			body.put("mac", DeviceInfo.getMac(contextRef.get()));
 			body.put("package", StoragePaths.packageName);
 			body.put("os", 4);
 			body.put("model", Build.MODEL);
 			body.put("version", Build.VERSION.RELEASE);
 			body.put("country", Locale.getDefault().getCountry());
 			body.put("language", Locale.getDefault().getLanguage());
-			body.put("network", String.valueOf(NetworkUtils.getNetworkType(cachedContext.get())));
+			body.put("network", String.valueOf(NetworkUtils.getNetworkType(contextRef.get())));
 			// The channel is sent only when a session token is set.
 			if (!TextUtils.isEmpty(AppConfig.getInstance().sessionToken)) {
 				body.put("dianjin_channel", AppConfig.getInstance().sessionToken);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bratetra.DianJinPlatform;
 import com.bratetra.activity.DownloadBar;
 import com.bratetra.other.AppBean;
-import com.bratetra.other.AppStatusHelper.AppStatus;
+import com.bratetra.other.StoragePaths.AppStatus;
 import com.bratetra.other.DensityUtils;
 import com.bratetra.other.DownloadHelper;
 import com.bratetra.other.DownloadStarter;

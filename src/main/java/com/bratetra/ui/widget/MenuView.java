@@ -18,7 +18,7 @@ import com.bratetra.other.BalanceStore;
 import com.bratetra.other.DensityUtils;
 import com.bratetra.other.DownloadManager;
 import com.bratetra.other.NinePatchUtils;
-import com.bratetra.other.PlatformDataHub;
+import com.bratetra.other.AppConfig;
 import com.bratetra.other.ViewStyler;
 import com.bratetra.ui.widget.switchbutton.SwitchButton;
 import com.bratetra.webservice.WebServiceListener;
@@ -118,7 +118,7 @@ public class MenuView extends ScrollView {
 		}
 
 		// Row selection depends only on the debugMode flag here, not on any login state.
-		if (PlatformDataHub.getInstance().debugMode) {
+		if (AppConfig.getInstance().debugMode) {
 			showLoggedInItems();
 		} else {
 			showLoggedOutItems();
@@ -134,7 +134,7 @@ public class MenuView extends ScrollView {
 				// the previous text, which starts as the "查询中..." placeholder.
 				if (resultCode == 0) {
 					BalanceStore.getInstance().balance = String.valueOf(t.intValue());
-					getBalanceText().setText(String.format("当前余额：%s%s%s", String.valueOf(BalanceStore.getInstance().balance), BalanceStore.getInstance().unitName, BalanceStore.getInstance().unitSuffix));
+					getBalanceText().setText(String.format("当前余额：%s%s%s", String.valueOf(BalanceStore.getInstance().balance), BalanceStore.getInstance().moneyUnit, BalanceStore.getInstance().moneyName));
 				}
 			}
 		});
