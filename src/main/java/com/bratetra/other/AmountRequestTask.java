@@ -5,7 +5,7 @@ import com.bratetra.webservice.WebServiceListener;
 /**
  * Sends an exchange request for the given amount and reports the response action as an Integer.
  */
-public class AmountRequestTask extends BaseWebServiceTask<Integer> {
+public class AmountRequestTask extends BaseTask<Integer> {
 	private float amount;
 
 	public AmountRequestTask(float amount, WebServiceListener<Integer> listener) {

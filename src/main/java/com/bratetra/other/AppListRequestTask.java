@@ -3,7 +3,7 @@ package com.bratetra.other;
 import com.bratetra.webservice.WebServiceListener;
 
 public class AppListRequestTask extends
-		BaseWebServiceTask<AppListResponse> {
+		BaseTask<AppListResponse> {
 
 	/**
 	 * Always false here, so responses are always passed to the listener.
@@ -24,7 +24,7 @@ public class AppListRequestTask extends
 
 	@Override
 	protected void handleResponse(int responseCode,
-			ResponseHandler responseHandler) {
+			BaseResponse responseHandler) {
 		if (!cancelled) {
 			getListener().onResponse(responseCode,
 					(AppListResponse) responseHandler);

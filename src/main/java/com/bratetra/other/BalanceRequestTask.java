@@ -5,7 +5,7 @@ import com.bratetra.webservice.WebServiceListener;
 /**
  * Fetches the account balance and reports it as a Float.
  */
-public class BalanceRequestTask extends BaseWebServiceTask<Float> {
+public class BalanceRequestTask extends BaseTask<Float> {
 
 	public BalanceRequestTask(WebServiceListener<Float> listener) {
 		super(listener);

@@ -20,8 +20,8 @@ public class HttpHelper {
 	private static final String url = "http://api.example/index.php/server2";
 	private static final String TAG = "HttpConnection";
 
-	public static synchronized BaseResponse sendRequest(
-			BaseHttpRequest request, Class<? extends BaseResponse> responseClazz) {
+	public static synchronized <T extends BaseResponse> T sendRequest(
+			BaseHttpRequest request, Class<T> responseClazz) {
 
 		HttpRequestRetryHandler requestRetryHandler = null;
 		HttpPost httpUriRequest = null;
@@ -30,7 +30,7 @@ public class HttpHelper {
 		int exceptionRetryCount = 0;
 		boolean willContinue = true;
 
-		BaseResponse response = null;
+		T response = null;
 		try {
 			response = responseClazz.newInstance();
 		} catch (InstantiationException e1) {

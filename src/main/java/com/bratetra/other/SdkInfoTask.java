@@ -2,7 +2,7 @@ package com.bratetra.other;
 
 import com.bratetra.webservice.WebServiceListener;
 
-public class SdkInfoTask extends BaseWebServiceTask<Integer>{
+public class SdkInfoTask extends BaseTask<Integer>{
 	
 	public SdkInfoTask( WebServiceListener<Integer> listener) {
 		super( listener);

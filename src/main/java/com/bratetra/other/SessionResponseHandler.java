@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SessionResponseHandler extends ResponseHandler {
+public class SessionResponseHandler extends BaseResponse {
 
 	@Override
 	void parseBody(String responseBody) {

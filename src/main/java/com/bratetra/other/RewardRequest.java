@@ -1,0 +1,7 @@
+package com.bratetra.other;
+
+/**
+ * Only the error code of this reply is read.
+ */
+public class RewardRequest extends BaseResponse {
+}
