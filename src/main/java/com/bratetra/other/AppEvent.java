@@ -19,10 +19,10 @@ public class AppEvent implements StreamHandler {
 
 
     @Override
-    public void handle(ByteWriter writer) throws IOException {
+    public void handle(DataWriter writer) throws IOException {
         // Type tag 5 is written first so the reader can tell an AppEvent record apart from other
         // records.
-        writer.writeType(5);
+        writer.writeTag(5);
 
         // Field order here is the wire layout; a reader must read id, label, count, startTime and
         // parameters in this same order.
@@ -42,11 +42,11 @@ public class AppEvent implements StreamHandler {
         int length = 0;
 
 
-        length += ByteWriter.sizeOf(3);
-        length += ByteWriter.sizeOf(id);
-        length += ByteWriter.sizeOf(label);
+        length += DataWriter.sizeOfInt(3);
+        length += DataWriter.sizeOfString(id);
+        length += DataWriter.sizeOfString(label);
 
-        length += ByteWriter.sizeOf(count);
+        length += DataWriter.sizeOfInt(count);
         return length;
 
     }
