@@ -297,6 +297,6 @@ public class AdBanner extends RelativeLayout {
         if (this.slideAnimation != null) {
             this.slideAnimation = null;
         }
-        RegisterManager.released = true;
+        RegisterManager.stopRetry = true;
     }
 }

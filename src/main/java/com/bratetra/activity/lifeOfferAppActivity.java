@@ -24,7 +24,6 @@ import com.bratetra.DianJinPlatform;
 import com.bratetra.activity.pager.ViewPagerTitleIndicator;
 import com.bratetra.appdownload.DownloadReceiver;
 import com.bratetra.listener.OfferWallStateListener;
-import com.bratetra.other.ActivityRefreshTask;
 import com.bratetra.other.AppConfig;
 import com.bratetra.other.AppListController;
 import com.bratetra.other.BannerDrawables;
@@ -139,11 +138,11 @@ public class lifeOfferAppActivity extends BaseActivity implements
         // current states.
         DownloadTaskRegistry.refreshAllInstallStates(this);
 
-        appPage.createEmptyLayout();
-        gamePage.createEmptyLayout();
+        appPage.registerDownloadReceiver();
+        gamePage.registerDownloadReceiver();
 
-        appPage.createProgressLayout();
-        gamePage.createProgressLayout();
+        appPage.onDataChanged();
+        gamePage.onDataChanged();
 
         // 刷新侧边菜单
         menuView.registerBadges();
@@ -153,15 +152,15 @@ public class lifeOfferAppActivity extends BaseActivity implements
 
         // 列表为空或正在下载时禁止下拉刷新
         if (DownloadTaskRegistry.getTaskList(1).size() == 0) {
-            appPage.createRetryText().setPullRefreshEnable(false);
+            appPage.getListView().setPullRefreshEnable(false);
         } else {
-            appPage.createRetryText().setPullRefreshEnable(
+            appPage.getListView().setPullRefreshEnable(
                     !DownloadStarter.downloading);
         }
         if (DownloadTaskRegistry.getTaskList(2).size() == 0) {
-            gamePage.createRetryText().setPullRefreshEnable(false);
+            gamePage.getListView().setPullRefreshEnable(false);
         } else {
-            gamePage.createRetryText().setPullRefreshEnable(
+            gamePage.getListView().setPullRefreshEnable(
                     !DownloadStarter.downloading);
         }
 
@@ -309,8 +308,8 @@ public class lifeOfferAppActivity extends BaseActivity implements
                             startActivity(downloadIntent);
                         }
                         // Posted for every group 0 click, including positions other than 0 and 1.
-                        new Handler().postDelayed(new ActivityRefreshTask(
-                                this), 500);
+                        new Handler().postDelayed(new OfferAppRefreshTask(
+                                lifeOfferAppActivity.this), 500);
                     }
                 }
             }
@@ -598,7 +597,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
             public void onAnimationEnd(Animation animation) {
                 // Posted 50 ms after the slide ends instead of running during the end callback.
                 new Handler().postDelayed(new OfferAppRefreshTask(
-                        this), 50);
+                        lifeOfferAppActivity.this), 50);
             }
         };
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bratetra.webservice.WebServiceListener;
 
-public class AdDialog extends StatusDialog {
+public class AdDialog extends BaseDialog {
 	private LinearLayout listContainer;
 	private TextView titleView;
 	private AdListAdapter adapter;

@@ -56,7 +56,7 @@ public class AppListController extends NetworkStatusView implements
 		this.mode = mode;
 		this.channelId = channelId;
 		initViews();
-		setContentView(listView);
+		addView(listView);
 	}
 
 	public void onDataChanged() {

@@ -1,18 +1,17 @@
 package com.bratetra.other;
 
 import com.bratetra.activity.lifeOfferAppActivity;
-import com.bratetra.activity.lifeOfferAppActivity$6;
 
 /**
- * Posted to hide the menu of the activity that owns the given inner-class instance.
+ * Posted to hide the menu of the given activity.
  */
 public class OfferAppRefreshTask implements Runnable {
 	/**
-	 * Holds the enclosing activity through this$0 until run() executes.
+	 * Holds the activity until run() executes.
 	 */
-	final lifeOfferAppActivity$6 owner;
+	final lifeOfferAppActivity owner;
 
-	public OfferAppRefreshTask(lifeOfferAppActivity$6 owner) {
+	public OfferAppRefreshTask(lifeOfferAppActivity owner) {
 		super();
 		this.owner = owner;
 	}
@@ -20,7 +19,7 @@ public class OfferAppRefreshTask implements Runnable {
 	@Override
 	public void run() {
 
-		lifeOfferAppActivity.hideMenuOf(owner.this$0);
+		lifeOfferAppActivity.hideMenuOf(owner);
 	}
 
 }

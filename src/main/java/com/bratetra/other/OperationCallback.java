@@ -1,11 +1,11 @@
 package com.bratetra.other;
 
 /**
- * Outcome callback for an operation with no result payload.
+ * Told when a full-screen view is presented and when it is dismissed.
  */
 public interface OperationCallback {
 
-	void onSuccess();
-	void onFailure();
+	void onPresent();
+	void onDismiss();
 
 }

@@ -19,7 +19,7 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // Assumes every page position has a controller; a missing entry causes a
         // NullPointerException.
         AppListController adapter=pages.get(pos);
-        adapter.createEmptyContent();
+        adapter.checkEmptyState();
     }
 
     @Override

@@ -30,13 +30,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		((ViewPager) container).addView(pageViews.get(position).getView());
-		return pageViews.get(position).getView();
+		((ViewPager) container).addView(pageViews.get(position).getRootView());
+		return pageViews.get(position).getRootView();
 	}
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager) container).removeView(pageViews.get(position).getView());
+		((ViewPager) container).removeView(pageViews.get(position).getRootView());
 
 	}
 

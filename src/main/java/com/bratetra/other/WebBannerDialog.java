@@ -25,7 +25,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import java.io.IOException;
 
-public class WebBannerDialog extends Dialog implements WebCallback {
+public class WebBannerDialog extends Dialog implements LoadCallback {
 	private String url;
 	private WebView webView;
 	private RelativeLayout rootLayout;
@@ -75,7 +75,7 @@ public class WebBannerDialog extends Dialog implements WebCallback {
 	 */
 	@Override
 	public void show() {
-		listener.onShow();
+		listener.onPresent();
 		// Clears the last page before the new load so the old content does not show during the
 		// slide-in.
 		webView.clearView();
@@ -230,7 +230,7 @@ public class WebBannerDialog extends Dialog implements WebCallback {
 	}
 
 	@Override
-	public void onLoadStart() {
+	public void onStart() {
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.startAnimation(loadingAnimation);		
 	}
