@@ -40,7 +40,7 @@ public class AdServer {
     private final SecureRandom random = new SecureRandom();
     private double balance;
     private volatile byte[] lastStatsBody;
-    private volatile String lastRange;
+    private final Map<String, String> lastRanges = Collections.synchronizedMap(new HashMap<String, String>());
     private volatile int registerCount;
     private volatile String lastRegisterAppKey;
 
@@ -69,8 +69,8 @@ public class AdServer {
     /** Sets the one balance (2005 gives it, 2006 takes from it), e.g. for a test to restore it. */
     public synchronized void setBalance(double balance) { this.balance = balance; }
 
-    /** Range header of the last file request, null when it had none. */
-    public String getLastRange() { return lastRange; }
+    /** Range header of the last request for that file, null when it had none. */
+    public String getLastRange(String fileName) { return lastRanges.get(fileName); }
 
     /** Registrations asked for so far, and the app key of the last one (null before the first). */
     public int getRegisterCount() { return registerCount; }
@@ -210,7 +210,8 @@ public class AdServer {
         if (!f.isFile()) { send(ex, 404, "text/plain", "no such file".getBytes(UTF_8)); return; }
         byte[] all = Files.readAllBytes(f.toPath());
         int from = 0, to = all.length - 1, code = 200;
-        String range = lastRange = ex.getRequestHeaders().getFirst("Range");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        lastRanges.put(f.getName(), range);
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);
             from = Integer.parseInt(se[0].trim());

@@ -59,6 +59,10 @@ public class DownloadManager {
 		return instance;
 	}
 
+	public static DownloadListDataManager getInstance() {
+		return DownloadListDataManager.getInstance();
+	}
+
 	public void startDownload(String downloadUrl) {
 		String apkName = StorageUtils.getFileName(downloadUrl);
 		if (!TextUtils.isEmpty(downloadUrl)) {
@@ -71,9 +75,9 @@ public class DownloadManager {
 					message.title = apkName;
 					message.iconUrl = StorageUtils.getFileName(downloadUrl);
 					message.notificationId = createNotificationId();
-					message.packageName = StorageUtils.getSdCardPath() + "/diandong"
+					message.packageName = StorageUtils.getSdCardPath() + "/diandong/"
 							+ message.iconUrl;
-					ThreadPoolManager.execute("Download_Service",
+					ThreadPoolManager.execute3("Download_Service",
 							new DownloadRunnable(context, message, handler));
 					downloadingUrls.add(downloadUrl);
 				} else {

@@ -55,6 +55,7 @@ public class SessionRequestHelper {
          case 0: 
              Logger.info("fetchSessionId finish!");
              retryCount = 0; 
+             sessionReady = true;
              flushPendingRequests();
              return true;
          case 1001:

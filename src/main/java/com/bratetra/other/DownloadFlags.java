@@ -1,0 +1,7 @@
+package com.bratetra.other;
+
+/**
+ * DownloadStarter.downloading under the name DownloadReceiver uses.
+ */
+public class DownloadFlags extends DownloadStarter {
+}
