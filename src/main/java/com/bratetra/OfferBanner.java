@@ -50,7 +50,7 @@ public class OfferBanner extends RelativeLayout {
 
 	private ViewSwitcher mBannersSwitcher;
 
-	private int mPlayingIndex = 0;// 进行中的序号
+	private int mPlayingIndex = -1;// 进行中的序号
 	private int mPageSize = 10;// 拉取数据数
 	private int mRefreshInterval = DEFAULT_REFRESHINTERVAL;// 刷新间隔(毫秒)
 
@@ -96,7 +96,7 @@ public class OfferBanner extends RelativeLayout {
 	};
 
 	public OfferBanner(Context context) {
-		this(context, null);
+		this(context, DEFAULT_REFRESHINTERVAL, AnimationType.ANIMATION_PUSHUP, null);
 	}
 
 	public OfferBanner(Context context, AttributeSet attrs) {
@@ -379,7 +379,7 @@ public class OfferBanner extends RelativeLayout {
 			if (mPlayingIndex + 1 >= appList.size()) {
 				// 已播放到末尾：从头循环或请求更多数据
 				if (!DownloadTaskRegistry.canAddTask(mRequestType) && DownloadTaskRegistry.hasLimit(mRequestType)) {
-					mPlayingIndex = 0;
+					mPlayingIndex = -1;
 					playDelayed(0);
 				} else {
 					requestAppInfo();
