@@ -86,9 +86,7 @@ public class AppBean implements Serializable {
 	public void setId(int id) { this.id = id; }
 	public int getAdvId() { return advId; }
 	public void setAdvId(int advId) { this.advId = advId; }
-	public int getGrade() { return grade; }
 	public void setGrade(int grade) { this.grade = grade; }
-	public int getSort() { return sort; }
 	public void setSort(int sort) { this.sort = sort; }
 	public int getSize() { return size; }
 	public void setSize(int size) { this.size = size; }
@@ -102,7 +100,6 @@ public class AppBean implements Serializable {
 	public void setUpdateTime(String updateTime) { this.updateTime = updateTime; }
 	public String getDesc() { return desc; }
 	public void setDesc(String desc) { this.desc = desc; }
-	public String getDetail() { return detail; }
 	public void setDetail(String detail) { this.detail = detail; }
 	public String getDownloadUrl() { return downloadUrl; }
 	public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }

@@ -75,7 +75,7 @@ public class DownloadManager {
 					message.title = apkName;
 					message.iconUrl = StorageUtils.getFileName(downloadUrl);
 					message.notificationId = createNotificationId();
-					message.packageName = StorageUtils.getSdCardPath() + "/diandong/"
+					message.packageName = StorageUtils.getSdCardPath() + "/diandong"
 							+ message.iconUrl;
 					ThreadPoolManager.execute3("Download_Service",
 							new DownloadRunnable(context, message, handler));
