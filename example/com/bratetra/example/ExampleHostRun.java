@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bratetra.support.ShadowCryptoUtils;
-import com.bratetra.support.ShadowDigestUtil;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +14,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import adservice.AdServer;
+import nativecrypto.ShadowCryptoUtils;
+import nativecrypto.ShadowDigestUtil;
 
 /**
  * Starts the stand-in ad service, points the device proxy at it and runs the example host under
  * Robolectric: mvn -B test -Dtest=ExampleHostRun -Dsurefire.failIfNoSpecifiedTests=false
- * The crypto doubles stand in for JniUtils' natives, which this JVM lacks.
+ * The crypto stand-ins (stubs/nativecrypto) replace JniUtils' natives, which this JVM lacks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCryptoUtils.class, ShadowDigestUtil.class}, instrumentedPackages = "com.bratetra.other")

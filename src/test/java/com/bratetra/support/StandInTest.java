@@ -17,10 +17,12 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import adservice.AdServer;
+import nativecrypto.ShadowCryptoUtils;
+import nativecrypto.ShadowDigestUtil;
 
 /**
  * Base of the tests that reach the ad service: one stand-in (stubs/adservice) per JVM, set as the
- * device's HTTP proxy, and the crypto doubles in place of JniUtils' natives.
+ * device's HTTP proxy, and the crypto stand-ins (stubs/nativecrypto) in place of JniUtils' natives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowCryptoUtils.class, ShadowDigestUtil.class}, instrumentedPackages = "com.bratetra.other")

@@ -1,4 +1,9 @@
-package com.bratetra.support;
+/*
+ * Stand-in for the native library DianJin-jni (JniUtils) where CryptoUtils calls it: the cipher
+ * and keys come from its natives, which this JVM lacks, so requests pass through unencrypted and
+ * the device id is random hex. A Robolectric shadow for the tests and the example host.
+ */
+package nativecrypto;
 
 import com.bratetra.other.CryptoUtils;
 
@@ -7,10 +12,6 @@ import org.robolectric.annotation.Implements;
 
 import java.util.UUID;
 
-/**
- * Test double: the cipher and keys come from JniUtils' natives, which this JVM lacks, so requests
- * pass through unencrypted and the device id is random hex.
- */
 @Implements(CryptoUtils.class)
 public class ShadowCryptoUtils {
 

@@ -1,11 +1,15 @@
-package com.bratetra.support;
+/*
+ * Stand-in for the native library DianJin-jni (JniUtils) where DigestUtil calls it: the RSA
+ * parameters come from its natives, which this JVM lacks, so bytes pass through. A Robolectric
+ * shadow for the tests and the example host.
+ */
+package nativecrypto;
 
 import com.bratetra.other.DigestUtil;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Test double: the RSA parameters come from JniUtils' natives, so bytes pass through. */
 @Implements(DigestUtil.class)
 public class ShadowDigestUtil {
 
