@@ -161,12 +161,7 @@ public class DeviceUtils {
 		} catch (Exception e) {
 			// falls through
 		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (Exception e) {
-			}
+			DianJinAgent.closeQuietly(reader);
 		}
 		return Build.CPU_ABI;
 	}

@@ -271,15 +271,8 @@ public class DownloadManager2 {
 				}
 			}
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
+			DianJinAgent.closeQuietly(out);
+			DianJinAgent.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -54,15 +54,8 @@ public class DownloadRunnable implements Runnable {
 		} catch (Exception e) {
 			Logger.e("DownloadRunnable", "download failed: " + e);
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
+			DianJinAgent.closeQuietly(out);
+			DianJinAgent.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
