@@ -92,7 +92,7 @@ public class AdBanner extends RelativeLayout {
                     // shown.
                     byte[] packData = JniUtils.b(AdBanner.this.getContext(), data, "1".getBytes(), DeviceUtils.getDeviceKey(AdBanner.this.getContext()).getBytes());
                     if (packData != null) {
-                        if (packData.length > 0) {
+                        if (packData.length > 0 && AdBanner.this.messageHandler != null) {
                             AdBanner.this.adUrl = new String(packData);
                             AdBanner.this.messageHandler.sendEmptyMessage(100);
                         }
@@ -289,6 +289,7 @@ public class AdBanner extends RelativeLayout {
             this.adUrl = null;
         }
         if (this.messageHandler != null) {
+            this.messageHandler.removeCallbacksAndMessages(null);
             this.messageHandler = null;
         }
         if (this.webView != null) {

@@ -140,6 +140,12 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		initialize();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		DownloadReceiver.getInstance().unregisterViewsByTag(getContext().getClass().getName());
@@ -201,7 +207,6 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	private void initView() {
-		initialize();
 		attachBanners();
 	}
 
@@ -292,7 +297,7 @@ public class OfferBanner extends RelativeLayout {
 
 	// 所需广告时请求数据
 	private void requestAppInfo() {
-		int position = mPlayingIndex == 0 ? mPlayingIndex : mPlayingIndex + 1;
+		int position = mPlayingIndex + 1;
 		AppListDataHandler.loadAppList(position, mPageSize, mRequestType, new WebServiceListener<AppListResponse>() {
 			@Override
 			public void onResponse(int requestId, AppListResponse response) {

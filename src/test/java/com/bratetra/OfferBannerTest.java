@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ViewAnimator;
 import android.widget.ViewSwitcher;
 
@@ -53,6 +54,21 @@ public class OfferBannerTest extends StandInTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(lifeDownloadService.class.getName(), start.getComponent().getClassName());
 		assertEquals(server.getBaseUrl() + "/files/demo.apk", start.getStringExtra("file_url"));
+	}
+
+	@Test
+	public void bannerMovedBetweenContainersDetachesEachTime() {
+		DianJinPlatform.initialize(app, 0, "banner-app-key");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OfferBanner banner = new OfferBanner(activity);
+		FrameLayout first = new FrameLayout(activity);
+		FrameLayout second = new FrameLayout(activity);
+		activity.setContentView(first);
+		first.addView(banner);
+		first.removeView(banner);
+		activity.setContentView(second);
+		second.addView(banner);
+		second.removeView(banner);
 	}
 
 	private static void assertShows(ViewSwitcher switcher, String name) {

@@ -119,6 +119,16 @@ public class ScreensTest extends StandInTest {
 	}
 
 	@Test
+	@Config(shadows = PostRecordingWebView.class)
+	public void shopToolbarTakesThePaddingItsNinePatchMarks() {
+		Activity shop = openFromMenu(openWall(), "点金商城", lifeMarketActivity.class);
+		View toolbar = shop.findViewById(10116);
+		// dianjin_market_bg.9.png: 32 x 32 inside its guides, which mark pixels 4 to 27 each way.
+		assertEquals(List.of(4, 4, 4, 4), List.of(toolbar.getPaddingLeft(), toolbar.getPaddingTop(),
+				toolbar.getPaddingRight(), toolbar.getPaddingBottom()));
+	}
+
+	@Test
 	public void downloadItemOpensDownloadManager() {
 		lifeOfferAppActivity wall = openWall();
 		Activity manager = openFromMenu(wall, "下载管理", lifeDownloadManagerActivity.class);

@@ -2,6 +2,7 @@ package com.bratetra.activity;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -207,9 +208,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 		expandButton.setText("+展开");
 		expandButton.setTextColor(BannerDrawables.getTheme(style).getHighlightColor());
 		expandButton.setGravity(Gravity.CENTER);
-		// setTextSize takes sp, so passing a dip2px result scales the text by the density a second
-		// time.
-		expandButton.setTextSize(DensityUtils.dip2px(getContext(), 10.0F));
+		expandButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(getContext(), 10.0F));
 		// Hidden until a loaded description is long enough to need expanding.
 		expandButton.setVisibility(View.GONE);
 		expandButton.setClickable(true);

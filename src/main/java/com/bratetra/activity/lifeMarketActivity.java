@@ -561,17 +561,19 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		private int findTask(String url) {
 			HttpHead request;
 			int statusCode = -1;
+			HttpClient client = new DefaultHttpClient();
 
 			try {
 				Logger.debug(tag, "getWebResponseStatus=" + url);
 				request = new HttpHead(url);
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(request);
 
 				statusCode = response.getStatusLine().getStatusCode();
 
 			} catch (IOException e) {
 				// 请求失败时返回-1
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return statusCode;

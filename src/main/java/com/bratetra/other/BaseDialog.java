@@ -79,9 +79,8 @@ public class BaseDialog extends Dialog {
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		// With content plus both overlays there are three children, so the old content at index 0
-		// is replaced; with fewer children the new view is added beside it.
-		if (rootLayout.getChildCount() >= 3) {
+		// Any child beyond the overlays is the old content at index 0, which is replaced.
+		if (rootLayout.getChildCount() > (loadingView == null ? 0 : 1) + (errorView == null ? 0 : 1)) {
 			rootLayout.removeViewAt(0);
 		}
 		rootLayout.addView(view, 0, params);

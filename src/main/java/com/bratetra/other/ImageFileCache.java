@@ -83,10 +83,13 @@ public class ImageFileCache {
 					file1.createNewFile();
 				}
 				OutputStream outputStream = new FileOutputStream(file1);
-				// PNG ignores the quality value, so 100 only satisfies the parameter.
-				bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					// PNG ignores the quality value, so 100 only satisfies the parameter.
+					bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				Logger.error("ImageFileCache", "FileNotFoundException");
 			} catch (IOException e) {

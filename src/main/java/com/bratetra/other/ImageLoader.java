@@ -36,12 +36,15 @@ public class ImageLoader {
 		memoryCache = BitmapCache.getInstance();
 		diskCache = new ImageFileCache(context);
 
+		InputStream in = null;
 		try {
-			defaultBitmap = BitmapFactory.decodeStream(context.getResources()
-					.getAssets().open(defaultAsset));
+			in = context.getResources().getAssets().open(defaultAsset);
+			defaultBitmap = BitmapFactory.decodeStream(in);
 			defaultDrawable = new BitmapDrawable(defaultBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			DianJinAgent.closeQuietly(in);
 		}
 	}
 
@@ -149,6 +152,9 @@ public class ImageLoader {
 	}
 
 	public void downloadInBackground(final String url) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		final Handler handler = new Handler() {
 
 			@Override

@@ -56,9 +56,11 @@ public class NinePatchUtils {
 
     public static Bitmap loadAssetBitmap(Context context, String fileName) throws Exception {
         InputStream inputStream = context.getAssets().open(fileName);
-        Bitmap bitmap = decodeNinePatch(inputStream);
-        inputStream.close();
-        return bitmap;
+        try {
+            return decodeNinePatch(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -189,16 +191,15 @@ public class NinePatchUtils {
 
         for (i = pixels.length - 1; i >= 0; --i) {
             if (-16777216 == pixels[i]) {
-                // This is the distance from the last black pixel to the edge, minus one. For
-                // example, with 10 pixels and the last black at index 6, the padding is 10 - 6 - 2
-                // = 2.
-                paddingRight = pixels.length - i - 2;
+                // This is the count of pixels after the last black one. For example, with 10 pixels
+                // and the last black at index 6, the padding is 10 - 6 - 1 = 3.
+                paddingRight = pixels.length - i - 1;
                 break;
             }
         }
 
         pixels = new int[bitmap.getHeight() - 2];
-        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 0, 1, pixels.length);
+        bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 1, 1, pixels.length);
 
         for (i = 0; i < pixels.length; ++i) {
             if (-16777216 == pixels[i]) {
@@ -209,7 +210,7 @@ public class NinePatchUtils {
 
         for (i = pixels.length - 1; i >= 0; --i) {
             if (-16777216 == pixels[i]) {
-                paddingBottom = pixels.length - i - 2;
+                paddingBottom = pixels.length - i - 1;
                 break;
             }
         }

@@ -237,7 +237,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		}
 		Drawable bg = BannerDrawables.getDrawable(this.activity,
 				bg_normal);
-		BannerDrawables
+		bg = BannerDrawables
 				.createStateDrawable(this.activity, bg_pressed,
 						bg_normal);
 		layout.setBackgroundDrawable(bg);

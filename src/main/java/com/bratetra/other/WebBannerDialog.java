@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WebBannerDialog extends Dialog implements LoadCallback {
 	private String url;
@@ -175,6 +176,8 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
 		slideOutAnimation.setDuration(500);
 		rootLayout.startAnimation(slideOutAnimation);
+		// A second back or exit within the 500 ms replaces the pending dismiss, so it runs once.
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -191,11 +194,14 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 	 */
 	private Drawable loadDrawable(String fileName){
 		BitmapDrawable drawable = null;
+		InputStream in = null;
 		try {
-			drawable = new BitmapDrawable(BitmapFactory.decodeStream(this.context
-					.getAssets().open(fileName)));
+			in = this.context.getAssets().open(fileName);
+			drawable = new BitmapDrawable(BitmapFactory.decodeStream(in));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			DianJinAgent.closeQuietly(in);
 		}
 		return drawable;
 	}
@@ -276,7 +282,7 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 						webView.goForward();
 					} else if (icon.equals("dianjin_new_refresh.png")) {
 						webView.reload();
-					} else if (icon.equals("dianjin_new_out.png")) {
+					} else if (icon.equals("dianjin_new_out.png") && webView.getUrl() != null) {
 						// Hands the current page to an outside app through ACTION_VIEW.
 						Uri uri = Uri.parse(webView.getUrl());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);

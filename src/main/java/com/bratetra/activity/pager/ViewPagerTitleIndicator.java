@@ -58,7 +58,7 @@ public class ViewPagerTitleIndicator extends View {
 
     private Bitmap indicatorBitmap;
 
-    private boolean showIndicator;
+    private boolean showIndicator = true;
 
     public ViewPagerTitleIndicator(Context context, Drawable drawable, int selectcolor) {
         super(context);
@@ -238,8 +238,12 @@ public class ViewPagerTitleIndicator extends View {
             case MotionEvent.ACTION_UP:
                 // 如果滑动距离过大，就不触发点击事件
                 if (moveDeltaX < 10 && moveDeltaY < 10 && moveSteps <= 10) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && titles != null) {
                         int index = (int) ((downX / halfSlotWidth) / 2);
+                        // Other than with two titles, slot k shows title (currentIndex + k) % size (see onDraw).
+                        if (titles.size() != 2) {
+                            index = (currentIndex + index) % titles.size();
+                        }
                         itemClickListener.onItemClick(index, titles.get(index));
                     }
                 }

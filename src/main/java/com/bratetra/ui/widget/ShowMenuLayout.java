@@ -69,6 +69,7 @@ public class ShowMenuLayout extends RelativeLayout {
 		badgeView.setGravity(Gravity.CENTER);
 		badgeView.setTextSize(12);
 		badgeView.setBackgroundDrawable(ViewStyler.getDrawable(getContext(), "dianjin_little_point.png"));
+		badgeView.setVisibility(View.GONE);
 		return badgeView;
 	}
 

@@ -244,7 +244,9 @@ public class ProgressButton extends FrameLayout {
         // with this ProgressButton as the source view.
         button.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                clickListener.onClick(ProgressButton.this);
+                if (clickListener != null) {
+                    clickListener.onClick(ProgressButton.this);
+                }
             }
         });
         return button;
