@@ -43,6 +43,7 @@ public class AdServer {
     private final Map<String, String> lastRanges = Collections.synchronizedMap(new HashMap<String, String>());
     private volatile int registerCount;
     private volatile String lastRegisterAppKey;
+    private volatile Object lastAppList;
 
     /** Serves the files of stubs/adservice (relative to the working directory). */
     public AdServer(int port) throws IOException { this(port, new File("stubs/adservice")); }
@@ -75,6 +76,9 @@ public class AdServer {
     /** Registrations asked for so far, and the app key of the last one (null before the first). */
     public int getRegisterCount() { return registerCount; }
     public String getLastRegisterAppKey() { return lastRegisterAppKey; }
+
+    /** "app_list" of the last installed-app check (act 2009) as read from its JSON. */
+    public Object getLastAppList() { return lastAppList; }
 
     public static void main(String[] args) throws IOException {
         AdServer s = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
@@ -178,7 +182,10 @@ public class AdServer {
             offer = find("app_id", p.get("app_id"));
             if (offer != null && offer.get("activate_code") != null) r.put("code", offer.get("activate_code"));
             break;
-        case 2003: case 2009:
+        case 2009:
+            lastAppList = p.get("app_list");
+            break;
+        case 2003:
             break;
         default:
             r.put("code", 1);

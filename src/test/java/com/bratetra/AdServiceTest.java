@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -17,6 +19,7 @@ import com.bratetra.other.AppConfig;
 import com.bratetra.other.AppListDataHandler;
 import com.bratetra.other.AppListResponse;
 import com.bratetra.other.BaseTask;
+import com.bratetra.other.CheckRequestTask;
 import com.bratetra.other.DataServiceTask;
 import com.bratetra.other.IntegerWebTask;
 import com.bratetra.other.MoreRewardBean;
@@ -78,6 +81,30 @@ public class AdServiceTest extends StandInTest {
 		assertEquals(List.of("Notes"), names(first));
 		assertEquals(List.of("Weather"), names(load(1, 1, 1).value));
 		assertEquals(List.of("Puzzle"), names(load(0, 10, 2).value));
+	}
+
+	@Test
+	public void refreshesOfBothTabsAreEachAnsweredAndAReplyWithoutAListHasNoApps() throws Exception {
+		Heard<AppListResponse> one = new Heard<AppListResponse>();
+		Heard<AppListResponse> two = new Heard<AppListResponse>();
+		AppListDataHandler.refreshAppList(10, 1, one);
+		AppListDataHandler.refreshAppList(10, 2, two);
+		waitFor("both refreshes", () -> one.code != null && two.code != null);
+		assertEquals(List.of("Puzzle"), names(two.value));
+
+		AppListResponse empty = new AppListResponse();
+		empty.parseResponse("{\"code\":0,\"count\":0}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, empty.getErrorCode());
+		assertEquals(0, empty.getApps().size());
+	}
+
+	@Test
+	public void installedAppCheckSendsTheAppsAsAJsonList() {
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		shadowOf(app.getPackageManager()).installPackage(notes);
+		run("check", (Heard<Void> h) -> new CheckRequestTask(h));
+		assertTrue(((List<?>) server.getLastAppList()).contains("com.example.notes"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.bratetra;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,17 @@ public class StatsUploadTest extends StandInTest {
 	public void resumeAndPauseOfTheOfferWallReachTheStandInAsAPage() throws Exception {
 		Robolectric.buildActivity(lifeOfferAppActivity.class).setup().pause();
 		uploadAndWaitFor("activity.lifeOfferAppActivity");
+	}
+
+	/** Paused, the app idles: after two idle rounds the five-minute uploads stop. */
+	@Test
+	public void uploadsStopWhileTheAppIdlesInTheBackground() throws Exception {
+		Robolectric.buildActivity(lifeOfferAppActivity.class).setup().pause();
+		uploadAndWaitFor("activity.lifeOfferAppActivity");
+		for (int i = 0; i < 4; i++) {
+			shadowOf(AgentThread.getHandler().getLooper()).idleFor(Duration.ofMinutes(6));
+		}
+		assertFalse(AgentThread.getHandler().hasMessages(5));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import com.bratetra.DianJinPlatform;
 import com.bratetra.webservice.WebServiceListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Pages app lists per list type (1, 2, anything else) and fans each server response out to every
@@ -19,7 +21,7 @@ public class AppListDataHandler {
     public static List<WebServiceListener<AppListResponse>> typeOneListeners = new ArrayList<WebServiceListener<AppListResponse>>();
     public static List<WebServiceListener<AppListResponse>> typeTwoListeners = new ArrayList<WebServiceListener<AppListResponse>>();
     public static List<WebServiceListener<AppListResponse>> typeOtherListeners = new ArrayList<WebServiceListener<AppListResponse>>();
-    private static boolean refreshing = false;// 正在刷新列表
+    private static Set<Integer> refreshing = new HashSet<Integer>();// 正在刷新的列表类型
 
     /**
      * Listeners are queued even when no request is sent, so they are answered by whichever request
@@ -87,15 +89,14 @@ public class AppListDataHandler {
     }
 
     /**
-     * Replaces any waiting listeners with this one; if a refresh is already running, no new
-     * request is sent and this listener receives that refresh's response.
+     * Replaces any waiting listeners with this one; if a refresh of this type is already running,
+     * no new request is sent and this listener receives that refresh's response.
      */
     public static void refreshAppList(final int pageSize, final int listType, final WebServiceListener<AppListResponse> listener) {
     	Logger.debug("refreshList---listType"+listType);
     	getListeners(listType).clear();
     	getListeners(listType).add(listener);
-        if (!refreshing) {
-            refreshing = true;
+        if (refreshing.add(listType)) {
             SessionRequestHelper.runOrQueue(new AppListRequestTask(listType,0, pageSize, new WebServiceListener<AppListResponse>() {
                 @Override
                 public void onResponse(int responseCode, final AppListResponse response) {
@@ -114,8 +115,8 @@ public class AppListDataHandler {
                         wListener.onResponse(responseCode, response);
                     }
                     // Cleared only when the response arrives; a request that never answers leaves
-                    // later refreshes blocked.
-                    refreshing = false;
+                    // later refreshes of this type blocked.
+                    refreshing.remove(listType);
                     getListeners(listType).clear();
                 }
             }));

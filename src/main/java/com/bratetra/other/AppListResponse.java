@@ -28,8 +28,8 @@ public class AppListResponse extends BaseResponse {
     }
 
     /**
-     * If "count" is missing, getInt throws; the exception is only printed and apps stays empty,
-     * but the logo and any apps already read are kept.
+     * If "count" is missing, getInt throws and apps stays empty; a reply with code 0 then reports
+     * -1, so it is not taken for an empty list. A reply without "list" has no apps.
      */
     @Override
     void parseBody(String body) {
@@ -51,7 +51,7 @@ public class AppListResponse extends BaseResponse {
             final List<AppBean> uninstalledApps = new ArrayList<>();
             final List<AppBean> installedApps = new ArrayList<>();//已安装应用
             final JSONArray jsonArray = json.optJSONArray("list");
-            final int length = jsonArray.length();
+            final int length = jsonArray == null ? 0 : jsonArray.length();
             for (int i = 0; i < length; i++) {
                 final AppBean appBean = new AppBean();
                 final JSONObject appInJson = jsonArray.getJSONObject(i);
@@ -86,6 +86,9 @@ public class AppListResponse extends BaseResponse {
             Logger.log("parseData finish");
         } catch (JSONException e) {
             e.printStackTrace();
+            if (0 == getErrorCode()) {
+                setErrorCode(-1);
+            }
         }
     }
 

@@ -17,6 +17,9 @@ public class BalanceResponse extends BaseResponse {
 			balance = (float) object.getDouble("balance");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (0 == getErrorCode()) {
+				setErrorCode(-1);
+			}
 		}
 	}
 

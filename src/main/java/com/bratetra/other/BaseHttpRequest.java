@@ -164,11 +164,11 @@ public class BaseHttpRequest {
 
     /**
      * 1 is gzip, 2 is encrypt then Base64, 3 is gzip then encrypt with no Base64, 4 is RSA. Any
-     * other value sends the data as is. If a step throws, the untransformed input is returned,
-     * while the header still carries the requested method.
+     * other value sends the data as is. If a step throws, an empty body is returned, so no
+     * plaintext goes out under the requested method.
      */
     private byte[] encrypt(byte[] data) {
-        byte[] result = data;
+        byte[] result = new byte[0];
         switch (this.getEncryptMethod()) {
             case 1:
                 try {

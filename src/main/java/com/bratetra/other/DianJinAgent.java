@@ -357,7 +357,7 @@ public final class DianJinAgent {
 				}
 				break;
 			case 2:
-				activityResumed = true;
+				activityResumed = false;
 				handlePauseEvent(msg);
 				sendDelayedMessage(6, 10 * 1000);// 10秒后发
 				lastPauseTime = SystemClock.elapsedRealtime();

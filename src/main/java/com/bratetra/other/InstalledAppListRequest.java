@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +23,7 @@ public class InstalledAppListRequest extends BaseHttpRequest {
 	@Override
 	protected void addParams(JSONObject params) throws JSONException {
 		super.addParams(params);
-		params.put("app_list", getInstalledUserApps(context));
+		params.put("app_list", new JSONArray(getInstalledUserApps(context)));
 	}
 
 	/**

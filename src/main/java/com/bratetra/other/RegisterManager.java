@@ -60,8 +60,8 @@ public class RegisterManager {
     }
 
     /**
-     * If data is already cached, the callback gets it right away. Otherwise it is queued, and only
-     * the first queued callback starts a fetch loop.
+     * If data is already cached, the callback gets it right away. Otherwise it is queued, and a
+     * fetch loop starts, with a fresh count of failures, unless one is already running.
      */
     public void register(DataCallback callback) {
         stopRetry = false;
@@ -69,7 +69,8 @@ public class RegisterManager {
             callback.onData(this.registeredData);
         } else {
             this.callbacks.add(callback);
-            if (callbacks.size() == 1) {
+            if (this.handler == null) {
+                this.retryCount = 0;
                 this.handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -77,6 +78,9 @@ public class RegisterManager {
                         if (!RegisterManager.stopRetry && RegisterManager.this.retryCount < 10) {
                             DataCallback callback = RegisterManager.this.createCallback();
                             RemoteRequest.fetchAsync(RegisterManager.this.context, RegisterManager.this.appKey, callback);
+                        } else {
+                            // The loop ends here; the next register() starts a new one.
+                            RegisterManager.this.handler = null;
                         }
                     }
                 };

@@ -4,12 +4,12 @@ import android.content.SharedPreferences;
 
 import com.bratetra.DianJinPlatform;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SessionRequestHelper {
     // 待发送请求队列
-    public static Queue<BaseTask> pendingRequests = new LinkedList<BaseTask>();
+    public static Queue<BaseTask> pendingRequests = new ConcurrentLinkedQueue<BaseTask>();
 
     private static volatile boolean sessionReady = true;
 
@@ -21,8 +21,12 @@ public class SessionRequestHelper {
     public static <T> void runOrQueue(BaseTask<T> task) {
         if (sessionReady)
             task.submitAnonymous();
-        else
+        else {
             pendingRequests.add(task);
+            // the session may have become ready (and the queue been sent) since the check above
+            if (sessionReady)
+                flushPendingRequests();
+        }
     }
 
     public static BaseResponse sendWithSession(BaseHttpRequest request,BaseResponse response) {
@@ -31,6 +35,7 @@ public class SessionRequestHelper {
                 if (fetchSessionId()) {
                     response = reissueRequest(request,response);
                     sessionReady = true;
+                    flushPendingRequests();
                 }
             }
 
@@ -64,17 +69,21 @@ public class SessionRequestHelper {
              {
                  retryCount++;
                  savePublicKey();
-                 fetchSessionId();
+                 if (!fetchSessionId())
+                     return false;
              }
              else
              {
                  retryCount = 0;
+                 sessionReady = true;
+                 flushPendingRequests();
                  Logger.warn("fetchSessionId fail 5 times! error:" + sessionIdResponse.getErrorCode());
                  return false;
              }
              break;
          default:
              sessionReady = true;
+             flushPendingRequests();
              Logger.error("RequestHelper", "requestSessionId errorCode=" + sessionIdResponse.getErrorCode());
              return false;
         }        
@@ -94,8 +103,8 @@ public class SessionRequestHelper {
      * 发送缓存的request请求
      */
     private static void flushPendingRequests() {
-        while (!pendingRequests.isEmpty()) {
-            BaseTask request = pendingRequests.poll();
+        BaseTask request;
+        while ((request = pendingRequests.poll()) != null) {
             request.submitAnonymous();
         }
     }

@@ -13,12 +13,6 @@ public class TaskPool {
 	private int idleTimeoutMs = 3 * 1000;
 	private TaskFinishListener callback = new TaskFinishListener();
 
-	/**
-	 * Guards task-finish bookkeeping on worker threads, separate from the pool monitor that
-	 * execute holds.
-	 */
-	private final String lock = "lock";
-
 	private TaskPool() {
 		threads = new LinkedList<WorkerThread>();
 	}
@@ -64,7 +58,8 @@ public class TaskPool {
 	}
 
 	private void onTaskFinished(WorkerThread thread, int code) {
-		synchronized (lock) {
+		// the pool monitor that execute holds, so the thread list is changed under one lock
+		synchronized (this) {
 			// Code 11 removes the finished thread from the pool.
 			if (code == 11) {
 				threads.remove(thread);

@@ -27,7 +27,7 @@ public class ThreadPoolManager {
 	/**
 	 * 按名称获取线程池，不存在时新建
 	 */
-	private static ThreadPoolExecutor getExecutor(String threadPoolName){
+	private static synchronized ThreadPoolExecutor getExecutor(String threadPoolName){
 		ThreadPoolExecutor threadPoolExecutor=executors.get(threadPoolName);
 		if(null==threadPoolExecutor){
 			BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<Runnable>(10);

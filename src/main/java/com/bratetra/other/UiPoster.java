@@ -1,6 +1,7 @@
 package com.bratetra.other;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class UiPoster {
@@ -15,6 +16,9 @@ public class UiPoster {
 		uiHandler.sendMessageDelayed(message, 16L);
 	}
 	private static class MessageHandler extends Handler {
+		MessageHandler() {
+			super(Looper.getMainLooper());
+		}
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
