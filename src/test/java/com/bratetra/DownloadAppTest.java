@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.bratetra.activity.lifeDownloadManagerActivity;
 import com.bratetra.activity.lifeOfferAppActivity;
@@ -24,6 +26,7 @@ import com.bratetra.other.DownloadTaskRegistry;
 import com.bratetra.other.PackageUtil;
 import com.bratetra.other.StoragePaths;
 import com.bratetra.other.StoragePaths.AppStatus;
+import com.bratetra.other.WebBannerDialog;
 import com.bratetra.support.StandInTest;
 import com.bratetra.ui.widget.progressbutton.ProgressButton;
 
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +146,18 @@ public class DownloadAppTest extends StandInTest {
 		waitFor("downloaded", () -> bean.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		assertEquals("bytes=" + partial + "-", server.getLastRange("demo.apk"));
 		assertArrayEquals(apk(), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void pageLinkDownloadsAgainOnceItsLastDownloadEnded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ViewGroup page = (ViewGroup) new WebBannerDialog(app, null).findViewById(android.R.id.content);
+		WebView web = (WebView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(web).getDownloadListener().onDownloadStart(server.getBaseUrl() + "/files/demo.apk?page", null, null, null, 0);
+			assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
+			waitFor("downloaded", () -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	/** The progress button of the shown row for the named app, or null. */

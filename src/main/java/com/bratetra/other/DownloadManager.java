@@ -111,6 +111,7 @@ public class DownloadManager {
 	}
 
 	private void showResult(NotificationInfo message) {
+		downloadingUrls.remove(message.content);
 		File file = new File(message.packageName);
 		long len = 0l;
 		if (file.exists()) {
