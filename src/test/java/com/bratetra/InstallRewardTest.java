@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.bratetra.broadcastreceiver.PackageChangedBroadcastReceiver;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.AppCacheSettings;
 import com.bratetra.other.DownloadHelper;
@@ -24,6 +25,7 @@ import com.bratetra.support.StandInTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,7 @@ import java.util.List;
 public class InstallRewardTest extends StandInTest {
 
 	private final List<Object> heard = new ArrayList<Object>();
+	private ServiceController<lifePackageChangedService> service;
 
 	@Before
 	public void startPackageService() {
@@ -41,7 +44,7 @@ public class InstallRewardTest extends StandInTest {
 			heard.add(code);
 			heard.add(value);
 		});
-		Robolectric.buildService(lifePackageChangedService.class).create().startCommand(0, 1);
+		service = Robolectric.buildService(lifePackageChangedService.class).create().startCommand(0, 1);
 	}
 
 	/** Offer {@code id} of offers.json (package, money) downloaded from the wall, not yet installed. */
@@ -71,6 +74,17 @@ public class InstallRewardTest extends StandInTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	/** initialize starts the service again: package events still reach one receiver, none after stop. */
+	@Test
+	public void aSecondStartKeepsOneReceiverAndDestroyLeavesNone() {
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
+		service.startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(added).size());
+		assertSame(PackageChangedBroadcastReceiver.class, shadowOf(app).getReceiversForIntent(added).get(0).getClass());
+		service.destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(added).size());
 	}
 
 	@Test

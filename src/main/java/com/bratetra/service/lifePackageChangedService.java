@@ -22,14 +22,17 @@ public class lifePackageChangedService extends Service {
 	private final String logTag = "lifePackageChangedService";
 
 	/**
-	 * Each start call registers a new receiver and overwrites the field, so only the last one is
-	 * unregistered in onDestroy.
+	 * Each start call replaces the receiver registered by the one before, so onDestroy unregisters
+	 * the only one.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.info(logTag, "service start>>");
 		this.loadPackageData();
 
+		if (packageReceiver != null) {
+			unregisterReceiver(packageReceiver);
+		}
 		packageReceiver = new PackageChangedBroadcastReceiver();
 		IntentFilter filters = new IntentFilter();
 		filters.addAction(Intent.ACTION_PACKAGE_ADDED);
