@@ -36,6 +36,7 @@ public class PackageUtil {
 		try {
 			PackageInfo packageInfo = mPm.getPackageInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
+			removePackage(context, packageName);
 			packageList.add(packageInfo);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

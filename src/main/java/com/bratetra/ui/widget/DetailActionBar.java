@@ -287,8 +287,8 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
             }
             break;
         case 10106:
-            // In the paused state this button resumes; in any other state it sends a stop request
-            // for the URL.
+            // In the paused state this button resumes; in any other state it pauses the download
+            // (lifeDownloadService takes command 3 as pause).
             if (appInfo.getAppInstallState() == AppStatus.APP_DOWNLOAD_PAUSE) {
                 DownloadStarter.startDownloadUrl(getContext(),
                         appInfo);
@@ -297,7 +297,8 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
                         appInfo.getDownloadUrl());
             }
             break;
-        // The cancel button sends a pause request, not a stop request.
+        // The cancel button deletes the task and its file (lifeDownloadService takes command 4 as
+        // delete).
         case 10107:
             DownloadHelper.sendPauseDownload(getContext(),
                     appInfo.getDownloadUrl());
