@@ -48,12 +48,7 @@ public class DownloadListDataManager {
 		} catch (Exception e) {
 			Logger.e("DownloadListDataManager", "load failed: " + e);
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
+			DianJinAgent.closeQuietly(in);
 		}
 	}
 
@@ -138,12 +133,7 @@ public class DownloadListDataManager {
 		} catch (Exception e) {
 			Logger.e("DownloadListDataManager", "save failed: " + e);
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
+			DianJinAgent.closeQuietly(out);
 		}
 	}
 
