@@ -206,7 +206,7 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 				super.onPageStarted(view, url, favicon);
 				Logger.debug(tag, "onPageStarted  url=" + url);
 
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					ResponseCheckTask task = new ResponseCheckTask(webView, url);
 					task.submitAnonymous();
 					if (!url.endsWith("/a/action=1")) {
@@ -238,14 +238,14 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.debug(tag, "shouldOverrideUrlLoading---url="
 						+ url);
-				if (url.endsWith("/a/action=1") && Build.VERSION.SDK_INT >= 14) {
+				if (url.endsWith("/a/action=1") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// 重新获取sessionId
 					loadSessionUrl();
 				} else {
 					view.loadUrl(url);
 				}
 
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (!url.endsWith("/a/action=1")) {
 						ResponseCheckTask task = new ResponseCheckTask(webView,
 								url);
@@ -500,7 +500,7 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.weight = space;
-		spacer.setBackgroundColor(0x00000000);
+		spacer.setBackgroundColor(Color.TRANSPARENT);
 		spacer.setLayoutParams(lp);
 		return spacer;
 	}

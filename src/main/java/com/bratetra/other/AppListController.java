@@ -1,6 +1,7 @@
 package com.bratetra.other;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -263,9 +264,9 @@ public class AppListController extends NetworkStatusView implements
 		XListView listView = new XListView(context);
 		final OfferAppAdapter adapter = createAdapter(channelId);
 		listView.setAdapter(adapter);
-		listView.setDivider(new ColorDrawable(0x00000000));
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setPullLoadEnable(false);
-		listView.setCacheColorHint(0x00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setXListViewListener(this);
 		Logger.log("lifeOfferAppActivity", "listAdapter.setOnAppItemClickListener");
 		adapter.setItemClickListener(new OfferAppAdapter.OnAppItemClickListener() {
@@ -306,7 +307,7 @@ public class AppListController extends NetworkStatusView implements
 							- DeviceInfo.getScreenSize(context)[1].intValue();
 					if (dy > 0) {
 						// smoothScrollBy is used above API 7.
-						if (Build.VERSION.SDK_INT > 7) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 							listView.smoothScrollBy(dy, 500);
 						} else {
 							listView.scrollBy(0, dy);

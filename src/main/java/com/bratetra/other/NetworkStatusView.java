@@ -3,7 +3,9 @@ package com.bratetra.other;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -33,23 +35,24 @@ public class NetworkStatusView {
 
     private void addEmptyView() {
         this.emptyView = this.createEmptyLayout();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        // 17 is Gravity.CENTER. The -1 values are MATCH_PARENT and the -2 values are WRAP_CONTENT.
-        params.gravity = 17;
-        // 0 is View.VISIBLE.
-        this.emptyView.setVisibility(0);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
+        this.emptyView.setVisibility(View.VISIBLE);
         this.rootLayout.addView(this.emptyView, params);
     }
 
     private void addProgressView() {
         this.progressView = this.createProgressLayout();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         this.rootLayout.addView(this.progressView, params);
     }
 
     protected void addView(View view) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout.addView(view, params);
     }
 
@@ -71,14 +74,14 @@ public class NetworkStatusView {
 
         // Brought to the front so the spinner covers any content added after it.
         this.progressView.bringToFront();
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
     }
 
     public void dismissProgress() {
         Logger.debug("progress","dismissProgress");
         if (this.progressView != null) {
-            // 4 is View.INVISIBLE, so the view keeps its place in the layout.
-            this.progressView.setVisibility(4);
+            // Hidden with INVISIBLE, so the view keeps its place in the layout.
+            this.progressView.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -88,12 +91,12 @@ public class NetworkStatusView {
             this.addEmptyView();
         }
 
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     public void hideEmptyView() {
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(4);
+            this.emptyView.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -106,27 +109,27 @@ public class NetworkStatusView {
     }
 
     public boolean isEmptyViewShowing() {
-        return this.emptyView == null ? false : this.emptyView.getVisibility() == 0;
+        return this.emptyView == null ? false : this.emptyView.getVisibility() == View.VISIBLE;
     }
 
     private LinearLayout createEmptyLayout() {
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setGravity(1);
-        linearLayout.setOrientation(1);
-        // 393216 is FOCUS_BLOCK_DESCENDANTS.
-        linearLayout.setDescendantFocusability(393216);
+        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         linearLayout.addView(this.createEmptyContent());
         return linearLayout;
     }
 
     private LinearLayout createEmptyContent() {
         LinearLayout emptyContent = new LinearLayout(this.context);
-        emptyContent.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        emptyContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         // Clickable, so a tap anywhere on the empty state triggers onRetry().
         emptyContent.setClickable(true);
-        emptyContent.setGravity(17);
-        emptyContent.setOrientation(1);
-        emptyContent.setBackgroundColor(-1);
+        emptyContent.setGravity(Gravity.CENTER);
+        emptyContent.setOrientation(LinearLayout.VERTICAL);
+        emptyContent.setBackgroundColor(Color.WHITE);
         emptyContent.addView(this.createNoDataText());
         emptyContent.addView(this.createRetryText());
         emptyContent.setOnClickListener(this.retryClickListener);
@@ -135,11 +138,12 @@ public class NetworkStatusView {
 
     private TextView createNoDataText() {
         TextView view = new TextView(this.context);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         Drawable drawable = BannerDrawables.getDrawable(this.context, "dianjin_none_data.png");
         drawable.setBounds(0, 0, DensityUtils.dip2px(this.context, 133.0F), DensityUtils.dip2px(this.context, 100.0F));
         view.setCompoundDrawables(null, drawable, null, null);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setCompoundDrawablePadding(DensityUtils.dip2px(this.context, 8.0F));
         int padding = DensityUtils.dip2px(this.context, 20.0F);
         view.setPadding(padding, padding, padding, padding);
@@ -151,7 +155,8 @@ public class NetworkStatusView {
 
     private TextView createRetryText() {
         TextView view = new TextView(this.context);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         view.setTextSize(18.0F);
         view.setTextColor(Color.parseColor("#0099ff"));
         int padding = DensityUtils.dip2px(this.context, 6.0F);
@@ -162,18 +167,20 @@ public class NetworkStatusView {
 
     private LinearLayout createProgressLayout() {
         LinearLayout progressLayout = new LinearLayout(this.context);
-        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        progressLayout.setGravity(17);
-        progressLayout.setOrientation(1);
-        progressLayout.setDescendantFocusability(393216);
+        progressLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        progressLayout.setGravity(Gravity.CENTER);
+        progressLayout.setOrientation(LinearLayout.VERTICAL);
+        progressLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         progressLayout.addView(this.createProgressBar());
         return progressLayout;
     }
 
     private LinearLayout createProgressBar() {
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(0);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
 
         try {
             // If the background cannot be loaded, the spinner is still shown, without a
@@ -183,17 +190,19 @@ public class NetworkStatusView {
             e.printStackTrace();
         }
 
-        linearLayout.addView(new ProgressBar(this.context), new LinearLayout.LayoutParams(-2, -2));
-        linearLayout.setGravity(16);
+        linearLayout.addView(new ProgressBar(this.context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(this.createLoadingText());
         return linearLayout;
     }
 
     private TextView createLoadingText() {
         TextView view = new TextView(this.context);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         view.setTextSize(15.0F);
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         view.setText("努力加载中...");
         return view;
     }

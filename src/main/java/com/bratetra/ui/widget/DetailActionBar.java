@@ -213,7 +213,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
         layoutParams.leftMargin = DensityUtils.dipToPx(getContext(), 30.0F);
         layoutParams.rightMargin = DensityUtils.dipToPx(getContext(), 30.0F);
         result.setLayoutParams(layoutParams);
-        result.setTextColor(0xFFFFFFFF);
+        result.setTextColor(Color.WHITE);
         result.setGravity(Gravity.CENTER);
         result.setTextSize(16);
         result.setText("下　载");

@@ -2,6 +2,7 @@ package com.bratetra.view.ad;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,7 +26,7 @@ public class AdWebView extends WebView {
 		this.resultCallback = resultCallback;
 		this.screenListener = screenListener;
 		getSettings().setJavaScriptEnabled(true);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
 		setWebViewClient(new AdWebViewClient());

@@ -99,7 +99,7 @@ public class FloatView extends ImageView {
 		layoutParams = new WindowManager.LayoutParams();
 
 		// 设置type,format和flags
-		layoutParams.type = 2002;
+		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		// Not focusable and not touch-modal, so touches and key input outside the icon still reach
 		// the app underneath.
