@@ -106,7 +106,7 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 				dismissLoading();
 				Logger.log(logTag, "request方法取到返回值了++responsecode="+responsecode);
 				switch (responsecode) {
-					case 0:
+					case DianJinPlatform.DIANJIN_SUCCESS:
 
 						if (appDetail != null ) {
 							ImageLoader.getInstance(lifeDetailActivity.this, "dianjin_default_img.png")

@@ -110,7 +110,7 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		DianJinPlatform.getBalance(this, new WebServiceListener<Float>() {
 			public void onResponse(int errorId, Float sessionId) {
 				// 成功获取了sessionId的处理
-				if (errorId == 0) {
+				if (errorId == DianJinPlatform.DIANJIN_SUCCESS) {
 
 					Logger.debug(tag, "loadValidSessionUrl---mWebView.hashcode="
 							+ webView.hashCode());

@@ -111,7 +111,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
         createPages();
         initLayout();
         if (offerWallStateListener != null) {
-            offerWallStateListener.onOfferWallState(1);
+            offerWallStateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_START);
         }
     }
 
@@ -151,13 +151,13 @@ public class lifeOfferAppActivity extends BaseActivity implements
                 this.getClass().getSimpleName());
 
         // 列表为空或正在下载时禁止下拉刷新
-        if (DownloadTaskRegistry.getTaskList(1).size() == 0) {
+        if (DownloadTaskRegistry.getTaskList(DianJinPlatform.REQUEST_SOFTWARE).size() == 0) {
             appPage.getListView().setPullRefreshEnable(false);
         } else {
             appPage.getListView().setPullRefreshEnable(
                     !DownloadStarter.downloading);
         }
-        if (DownloadTaskRegistry.getTaskList(2).size() == 0) {
+        if (DownloadTaskRegistry.getTaskList(DianJinPlatform.REQUEST_GAME).size() == 0) {
             gamePage.getListView().setPullRefreshEnable(false);
         } else {
             gamePage.getListView().setPullRefreshEnable(
@@ -197,7 +197,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         if (offerWallStateListener != null) {
-            offerWallStateListener.onOfferWallState(0);
+            offerWallStateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_DESTROY);
             offerWallStateListener = null;
         }
         super.onDestroy();
@@ -320,10 +320,10 @@ public class lifeOfferAppActivity extends BaseActivity implements
     private void createPages() {
         viewPager = new ViewPager(this);
 
-        gamePage = new AppListController(this, 2, orientation);
+        gamePage = new AppListController(this, DianJinPlatform.REQUEST_GAME, orientation);
         gamePage.setListener(this);
 
-        appPage = new AppListController(this, 1, orientation);
+        appPage = new AppListController(this, DianJinPlatform.REQUEST_SOFTWARE, orientation);
         appPage.setListener(this);
     }
 

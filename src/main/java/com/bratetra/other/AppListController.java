@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
+import com.bratetra.DianJinPlatform;
 import com.bratetra.appdownload.DownloadReceiver;
 import com.bratetra.ui.widget.xlist.XListView;
 import com.bratetra.webservice.WebServiceListener;
@@ -169,7 +170,7 @@ public class AppListController extends NetworkStatusView implements
 			@Override
 			public void onResponse(int errCode, AppListResponse result) {
 				stopRefreshing();
-				if (errCode == 0) {
+				if (errCode == DianJinPlatform.DIANJIN_SUCCESS) {
 					onAppsLoaded(result.getCount(), result.getApps().size());
 				} else {
 					// On error, paging follows whether the registry still allows tasks.
@@ -201,7 +202,7 @@ public class AppListController extends NetworkStatusView implements
 						stopRefreshing();
 						listView.setPullRefreshEnable(true);
 						dismissProgress();
-						if (errCode == 0) {
+						if (errCode == DianJinPlatform.DIANJIN_SUCCESS) {
 							if (currentAppListCount == 0) {
 								listView.setPullRefreshEnable(true);
 								updateRefreshTime();

@@ -132,7 +132,7 @@ public class MenuView extends ScrollView {
 			public void onResponse(int resultCode, Float t) {
 				// Only result code 0 updates the stored balance and label; any other code keeps
 				// the previous text, which starts as the "查询中..." placeholder.
-				if (resultCode == 0) {
+				if (resultCode == DianJinPlatform.DIANJIN_SUCCESS) {
 					BalanceStore.getInstance().balance = String.valueOf(t.intValue());
 					getBalanceText().setText(String.format("当前余额：%s%s%s", String.valueOf(BalanceStore.getInstance().balance), BalanceStore.getInstance().moneyUnit, BalanceStore.getInstance().moneyName));
 				}
