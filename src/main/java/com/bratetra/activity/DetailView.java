@@ -152,7 +152,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 	private RelativeLayout buildTitleBar() {
 		RelativeLayout rootView = new RelativeLayout(getContext());
 		rootView.setBackgroundDrawable(BannerDrawables.getDrawable(getContext(),
-				BannerDrawables.getTheme(style).getTitleBarImage()));
+				BannerDrawables.getTheme(style).getNavbarImage()));
 		rootView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 46.0F)));
 		backButton = ButtonFactory.createButton(ButtonFactory.ButtonType.BACK,
@@ -206,7 +206,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 		// 300011 is the expand-button id handled by the activity's toggle.
 		expandButton.setId(300011);
 		expandButton.setText("+展开");
-		expandButton.setTextColor(BannerDrawables.getTheme(style).getHighlightColor());
+		expandButton.setTextColor(BannerDrawables.getTheme(style).getColor());
 		expandButton.setGravity(Gravity.CENTER);
 		expandButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(getContext(), 10.0F));
 		// Hidden until a loaded description is long enough to need expanding.

@@ -150,8 +150,8 @@ public class ButtonFactory {
 				.setFocusable(false).setTextColor(Color.rgb(146, 146, 146))
 				.setTextSize(14f).setGravity(Gravity.CENTER)
 				.setPressedBackgroundImage(
-						BannerDrawables.forStyle(style).getNormal(),
-						BannerDrawables.forStyle(style).getPressed());
+						BannerDrawables.forStyle(style).getAppDetailImage(),
+						BannerDrawables.forStyle(style).getAppDetailClickImage());
 		return bb.getButton();
 	}
 }

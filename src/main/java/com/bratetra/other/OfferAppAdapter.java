@@ -365,8 +365,8 @@ public class OfferAppAdapter extends BaseAdapter implements
 		button.setEnabled(enabled);
 		if (enabled) {
 			BannerDrawables.setButtonBackground(activity, button, BannerDrawables.getStyle(activity.getOfferWallStyle())
-					.getButtonNormalBackground(), BannerDrawables.getStyle(activity.getOfferWallStyle()).getButtonPressedBackground());
-			button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getButtonTextColor());			
+					.getAppDetailImage(), BannerDrawables.getStyle(activity.getOfferWallStyle()).getAppDetailClickImage());
+			button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getColor());			
 		} else {
 			try {
 				button.setBackgroundDrawable(NinePatchUtils.loadDrawable(activity,
@@ -523,7 +523,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		button.setId(10100);
 		button.setText("软件详情");
 		button.setOnClickListener(this);
-		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getButtonTextColor());		
+		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getColor());		
 		return button;
 	}
 
@@ -558,7 +558,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		button.setText("更多奖励");
 		button.setId(10111);
 		button.setOnClickListener(this);		
-		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getButtonTextColor());	
+		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getColor());	
 		return button;
 	}
 
@@ -566,7 +566,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		Button button = ButtonFactory.createButton(ButtonFactory.ButtonType.APP_DETAIL, activity.getOfferWallStyle());
 		button.setText("取消下载");
 		button.setId(10101);
-		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getButtonTextColor());		
+		button.setTextColor(BannerDrawables.getStyle(activity.getOfferWallStyle()).getColor());		
 		button.setOnClickListener(this);
 		return button;
 	}

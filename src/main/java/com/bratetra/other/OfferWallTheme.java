@@ -313,42 +313,4 @@ public class OfferWallTheme {
 	public void setAppDetailClickImage(String appDetailClickImage) {
 		this.appDetailClickImage = appDetailClickImage;
 	}
-
-	// Names some callers use for the fields above.
-
-	public String getTitleBarImage() {
-		return navbarImage;
-	}
-
-	public int getHighlightColor() {
-		return color;
-	}
-
-	public int getProgressColor() {
-		return color;
-	}
-
-	public String getStateImageFormat() {
-		return progressStateFormat;
-	}
-
-	public String getNormal() {
-		return appDetailImage;
-	}
-
-	public String getPressed() {
-		return appDetailClickImage;
-	}
-
-	public String getButtonNormalBackground() {
-		return appDetailImage;
-	}
-
-	public String getButtonPressedBackground() {
-		return appDetailClickImage;
-	}
-
-	public int getButtonTextColor() {
-		return color;
-	}
 }

@@ -158,7 +158,7 @@ public class ProgressButton extends FrameLayout {
             for (int i = 0; i < buttonBitmaps.length; i++) {
                 // Each file name is built by inserting the slot index into the style's format
                 // string.
-                String formatStr = BannerDrawables.getStyleConfig(style).getStateImageFormat();
+                String formatStr = BannerDrawables.getStyleConfig(style).getProgressStateFormat();
                 
                 String format = String.format(formatStr,
                         String.valueOf(i));

@@ -23,7 +23,7 @@ public class RoundProgressView extends View {
         this.style = style;
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(BannerDrawables.getStyleConfig(this.style).getProgressColor());
+        paint.setColor(BannerDrawables.getStyleConfig(this.style).getColor());
 		setBackgroundDrawable(BannerDrawables.loadDrawable(getContext(),"progress_button_bg.png"));
 	}
 
