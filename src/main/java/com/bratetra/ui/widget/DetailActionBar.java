@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.bratetra.DianJinPlatform;
 import com.bratetra.activity.DownloadBar;
 import com.bratetra.other.AppBean;
+import com.bratetra.other.BannerDrawables;
 import com.bratetra.other.StoragePaths.AppStatus;
 import com.bratetra.other.DensityUtils;
 import com.bratetra.other.DownloadHelper;
 import com.bratetra.other.DownloadStarter;
 import com.bratetra.other.OfferWallTheme;
 import com.bratetra.other.PackageUtil;
-import com.bratetra.other.ViewStyler;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
      * Starts with the BLUE theme while offerStyle starts as ORANGE; they only agree once a style
      * is passed to the constructor.
      */
-    private OfferWallTheme appDownloadStyle = ViewStyler
+    private OfferWallTheme appDownloadStyle = BannerDrawables
                                                 .getTheme(DianJinPlatform.OfferWallStyle.BLUE);
     private HashMap<AppStatus, String> buttonTexts;
     private DianJinPlatform.OfferWallStyle offerStyle = DianJinPlatform.OfferWallStyle.ORANGE;
@@ -57,7 +57,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
 
         if (style != null) {
             offerStyle = style;
-            appDownloadStyle = ViewStyler.getTheme(style);
+            appDownloadStyle = BannerDrawables.getTheme(style);
         }
         initViews();
     }
@@ -108,7 +108,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
 
     private ImageButton createContinueButton() {
         ImageButton result = new ImageButton(getContext());
-        result.setBackgroundDrawable(ViewStyler.createStateDrawable(
+        result.setBackgroundDrawable(BannerDrawables.createStateDrawable(
                 getContext(),
                 "dianjin_download_continue_click.png",
                 "dianjin_download_continue.png"));
@@ -126,7 +126,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
 
     private ImageButton createCancelButton() {
         ImageButton result = new ImageButton(getContext());
-        result.setBackgroundDrawable(ViewStyler.createStateDrawable(
+        result.setBackgroundDrawable(BannerDrawables.createStateDrawable(
                 getContext(),
                 "dianjin_cancel_download_click.png",
                 "dianjin_cancel_download.png"));
@@ -162,7 +162,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
             downloadButton.setText(buttonTexts.get(appInfo
                     .getAppInstallState()));
             controlRow.setVisibility(View.GONE);
-            ViewStyler.applyButtonStyle(getContext(), downloadButton,
+            BannerDrawables.applyButtonStyle(getContext(), downloadButton,
                     offerStyle, true);
             break;
         case APP_INSTALLED:
@@ -172,7 +172,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
             controlRow.setVisibility(View.GONE);
             // The last argument is false only for installed apps; the other download-row states
             // pass true.
-            ViewStyler.applyButtonStyle(getContext(), downloadButton,
+            BannerDrawables.applyButtonStyle(getContext(), downloadButton,
                     offerStyle, false);
             break;
         case APP_DOWNLOAD_PAUSE:
@@ -182,7 +182,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
                     .getProgress()).concat("%"));
             // When paused, the left button shows the continue image, and while downloading it
             // shows the pause image.
-            pauseButton.setBackgroundDrawable(ViewStyler.createStateDrawable(
+            pauseButton.setBackgroundDrawable(BannerDrawables.createStateDrawable(
                     getContext(), "dianjin_download_continue_click.png",
                     "dianjin_download_continue.png"));
             progressBar.setProgress(appInfo.getProgress());
@@ -191,7 +191,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
             downloadRow.setVisibility(View.GONE);
             controlRow.setVisibility(View.VISIBLE);
             progressBar.setProgress(appInfo.getProgress());
-            pauseButton.setBackgroundDrawable(ViewStyler.createStateDrawable(
+            pauseButton.setBackgroundDrawable(BannerDrawables.createStateDrawable(
                     getContext(), "dianjin_download_pause_click.png",
                     "dianjin_download_pause.png"));
             percentText.setText(String.valueOf((int) appInfo
@@ -217,7 +217,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
         result.setGravity(Gravity.CENTER);
         result.setTextSize(16);
         result.setText("下　载");
-        ViewStyler.setButtonBackgrounds(getContext(), result,
+        BannerDrawables.setButtonBackgrounds(getContext(), result,
                 appDownloadStyle.getBigButtonClickBackground(),
                 appDownloadStyle.getBigButtonBackground(),
                 appDownloadStyle.getBigButtonDisabledBackground());

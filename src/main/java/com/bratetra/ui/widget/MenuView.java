@@ -15,11 +15,11 @@ import com.bratetra.DianJinPlatform;
 import com.bratetra.appdownload.DownloadReceiver;
 import com.bratetra.other.AppCacheSettings;
 import com.bratetra.other.BalanceStore;
+import com.bratetra.other.BannerDrawables;
 import com.bratetra.other.DensityUtils;
 import com.bratetra.other.DownloadManager;
 import com.bratetra.other.NinePatchUtils;
 import com.bratetra.other.AppConfig;
-import com.bratetra.other.ViewStyler;
 import com.bratetra.ui.widget.switchbutton.SwitchButton;
 import com.bratetra.webservice.WebServiceListener;
 
@@ -258,7 +258,7 @@ public class MenuView extends ScrollView {
 		v.setTextColor(Color.WHITE);
 		int padding = DensityUtils.dpToPx(getContext(), 5);
 		v.setPadding(padding, padding, padding, padding);
-		v.setBackgroundDrawable(ViewStyler.getDrawable(getContext(), "dianjin_point.png"));
+		v.setBackgroundDrawable(BannerDrawables.getDrawable(getContext(), "dianjin_point.png"));
 		v.setGravity(Gravity.CENTER);
 		return v;
 	}
@@ -324,7 +324,7 @@ public class MenuView extends ScrollView {
 		containerLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 50));
 		try {
-			containerLayout.setBackgroundDrawable(ViewStyler.getSelectorDrawable(getContext(), "dianjin_menu_child_background_click.9.png", "dianjin_menu_child_background.9.png"));
+			containerLayout.setBackgroundDrawable(BannerDrawables.getSelectorDrawable(getContext(), "dianjin_menu_child_background_click.9.png", "dianjin_menu_child_background.9.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -337,7 +337,7 @@ public class MenuView extends ScrollView {
 
 	private ImageView createIcon(String icon) {
 		ImageView imageView = new ImageView(getContext());
-		imageView.setImageDrawable(ViewStyler.getDrawable(getContext(), icon));
+		imageView.setImageDrawable(BannerDrawables.getDrawable(getContext(), icon));
 		imageView.setAdjustViewBounds(true);
 		int measure = DensityUtils.dpToPx(getContext(), 22);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(measure, measure);

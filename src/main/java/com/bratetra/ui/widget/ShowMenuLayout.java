@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bratetra.DianJinPlatform;
+import com.bratetra.other.BannerDrawables;
 import com.bratetra.other.ButtonFactory;
 import com.bratetra.other.DensityUtils;
-import com.bratetra.other.ViewStyler;
 
 /**
  * Menu button with a small badge pinned to the top-right corner.
@@ -68,7 +68,7 @@ public class ShowMenuLayout extends RelativeLayout {
 		badgeView.setTextColor(Color.WHITE);
 		badgeView.setGravity(Gravity.CENTER);
 		badgeView.setTextSize(12);
-		badgeView.setBackgroundDrawable(ViewStyler.getDrawable(getContext(), "dianjin_little_point.png"));
+		badgeView.setBackgroundDrawable(BannerDrawables.getDrawable(getContext(), "dianjin_little_point.png"));
 		badgeView.setVisibility(View.GONE);
 		return badgeView;
 	}
