@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 
 /**
- * dp to px conversion (four names are used by callers) and size text.
+ * dp to px conversion (three names are used by callers) and size text.
  */
 public class DensityUtils {
 
@@ -20,15 +20,7 @@ public class DensityUtils {
 		return dip2px(context, dp);
 	}
 
-	public static int dpToPx(Context context, float dp) {
-		return dip2px(context, dp);
-	}
-
 	public static String formatFileSize(Context context, long size) {
-		return Formatter.formatFileSize(context, size);
-	}
-
-	public static String formatSize(Context context, int size) {
 		return Formatter.formatFileSize(context, size);
 	}
 }

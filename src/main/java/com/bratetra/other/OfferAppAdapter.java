@@ -484,7 +484,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 	 */
 	private String getVersionSizeText(AppBean appBean) {
 		return String.format("%s%s|%s","版本", appBean.getVersion(),
-				DensityUtils.formatSize(this.activity, appBean.getSize()));
+				DensityUtils.formatFileSize(this.activity, appBean.getSize()));
 	}
 
 	private ImageView createIconView() {

@@ -245,9 +245,9 @@ public class MenuView extends ScrollView {
 	private LinearLayout.LayoutParams createBadgeParams() {
 		// Fixed 30dp square so the "dianjin_point.png" background keeps a round shape whatever the
 		// digit count.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 30), DensityUtils.dpToPx(getContext(), 30));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 30), DensityUtils.dip2px(getContext(), 30));
 		params.gravity = Gravity.CENTER_VERTICAL;
-		params.leftMargin = DensityUtils.dpToPx(getContext(), 15);
+		params.leftMargin = DensityUtils.dip2px(getContext(), 15);
 		return params;
 	}
 
@@ -256,7 +256,7 @@ public class MenuView extends ScrollView {
 		v.setText("99+");
 		v.setTextSize(size);
 		v.setTextColor(Color.WHITE);
-		int padding = DensityUtils.dpToPx(getContext(), 5);
+		int padding = DensityUtils.dip2px(getContext(), 5);
 		v.setPadding(padding, padding, padding, padding);
 		v.setBackgroundDrawable(BannerDrawables.getDrawable(getContext(), "dianjin_point.png"));
 		v.setGravity(Gravity.CENTER);
@@ -301,7 +301,7 @@ public class MenuView extends ScrollView {
 	private LinearLayout createGroupRow() {
 		LinearLayout v = new LinearLayout(getContext());
 		v.setOrientation(LinearLayout.HORIZONTAL);
-		v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 40)));
+		v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 40)));
 		v.setOrientation(LinearLayout.HORIZONTAL);
 		// If the nine-patch background fails to load, the row is still returned without a
 		// background instead of breaking the whole menu.
@@ -310,7 +310,7 @@ public class MenuView extends ScrollView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int padding = DensityUtils.dpToPx(getContext(), 8);
+		int padding = DensityUtils.dip2px(getContext(), 8);
 		v.setPadding(padding, 0, padding, 0);
 		return v;
 	}
@@ -322,13 +322,13 @@ public class MenuView extends ScrollView {
 	private LinearLayout createItemRow() {
 		LinearLayout containerLayout = new LinearLayout(getContext());
 		containerLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(getContext(), 50));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 50));
 		try {
 			containerLayout.setBackgroundDrawable(BannerDrawables.getSelectorDrawable(getContext(), "dianjin_menu_child_background_click.9.png", "dianjin_menu_child_background.9.png"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int padding = DensityUtils.dpToPx(getContext(), 8);
+		int padding = DensityUtils.dip2px(getContext(), 8);
 		containerLayout.setPadding(padding, 0, padding, 0);
 		containerLayout.setClickable(true);
 		containerLayout.setLayoutParams(layoutParams);
@@ -339,10 +339,10 @@ public class MenuView extends ScrollView {
 		ImageView imageView = new ImageView(getContext());
 		imageView.setImageDrawable(BannerDrawables.getDrawable(getContext(), icon));
 		imageView.setAdjustViewBounds(true);
-		int measure = DensityUtils.dpToPx(getContext(), 22);
+		int measure = DensityUtils.dip2px(getContext(), 22);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(measure, measure);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.rightMargin = DensityUtils.dpToPx(getContext(), 8);
+		layoutParams.rightMargin = DensityUtils.dip2px(getContext(), 8);
 		imageView.setLayoutParams(layoutParams);
 		return imageView;
 	}
@@ -376,7 +376,7 @@ public class MenuView extends ScrollView {
 		SwitchButton aSwitch = new SwitchButton(getContext());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.rightMargin = DensityUtils.dpToPx(getContext(), 5);
+		layoutParams.rightMargin = DensityUtils.dip2px(getContext(), 5);
 		aSwitch.setLayoutParams(layoutParams);
 		return aSwitch;
 	}

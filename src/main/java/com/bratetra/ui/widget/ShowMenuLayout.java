@@ -60,10 +60,10 @@ public class ShowMenuLayout extends RelativeLayout {
 		TextView badgeView = new TextView(getContext());
 		// Fixed 20dp square aligned to the parent's top-right corner, with a 2dp top margin, so it
 		// overlaps the button's corner.
-		LayoutParams layoutParams = new LayoutParams(DensityUtils.dpToPx(getContext(), 20), DensityUtils.dpToPx(getContext(), 20));
+		LayoutParams layoutParams = new LayoutParams(DensityUtils.dip2px(getContext(), 20), DensityUtils.dip2px(getContext(), 20));
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		layoutParams.topMargin = DensityUtils.dpToPx(getContext(), 2);
+		layoutParams.topMargin = DensityUtils.dip2px(getContext(), 2);
 		badgeView.setLayoutParams(layoutParams);
 		badgeView.setTextColor(Color.WHITE);
 		badgeView.setGravity(Gravity.CENTER);

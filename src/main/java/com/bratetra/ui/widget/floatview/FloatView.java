@@ -108,8 +108,8 @@ public class FloatView extends ImageView {
 		Point position = getPosition();
 		layoutParams.x = position.x;
 		layoutParams.y = position.y;
-		layoutParams.width = DensityUtils.dpToPx(appContext, 72);
-		layoutParams.height = DensityUtils.dpToPx(appContext, 72);
+		layoutParams.width = DensityUtils.dip2px(appContext, 72);
+		layoutParams.height = DensityUtils.dip2px(appContext, 72);
 	}
 
 	/**
