@@ -75,7 +75,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 							   long id) {
 		// Keeps the page indicator in step with the gallery; position is the adapter index of the
 		// selected screenshot.
-		galleryIndicator.setSeletion(position);
+		galleryIndicator.setSelection(position);
 	}
 
 	@Override
@@ -106,34 +106,34 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 		LinearLayout infoRootView = createLinearLayout(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				LinearLayout.VERTICAL);
-		LinearLayout infoleftView = createLinearLayout(
+		LinearLayout infoRowView = createLinearLayout(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				LinearLayout.HORIZONTAL);
 		appIcon = createIconView();
-		LinearLayout info2RightView = createLinearLayout(
+		LinearLayout infoRightView = createLinearLayout(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				LinearLayout.VERTICAL);
 		// The cast works because createLinearLayout always attaches LinearLayout.LayoutParams.
-		LinearLayout.LayoutParams info2RightViewParams = (LayoutParams) info2RightView
+		LinearLayout.LayoutParams infoRightViewParams = (LayoutParams) infoRightView
 				.getLayoutParams();
 		// Weight 1 lets the text column take the width left beside the fixed 90dp icon plus its
 		// 10dp margins.
-		info2RightViewParams.weight = 1;
+		infoRightViewParams.weight = 1;
 		int m = DensityUtils.dip2px(getContext(), 10.0F);
-		info2RightViewParams.setMargins(0, m, 0, m);
-		info2RightView.setLayoutParams(info2RightViewParams);
+		infoRightViewParams.setMargins(0, m, 0, m);
+		infoRightView.setLayoutParams(infoRightViewParams);
 		nameView = textFactory
 				.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
 		// 300004 is the id of the name view.
 		nameView.setId(300004);
-		info2RightView.addView(nameView);
+		infoRightView.addView(nameView);
 
 		// The activity appends the version, size and update date after these labels, so the label
 		// text stays at the front.
 		versionView = createInfoText("版本:");
 		updateTimeView = createInfoText("更新日期:");
-		info2RightView.addView(versionView);
-		info2RightView.addView(updateTimeView);
+		infoRightView.addView(versionView);
+		infoRightView.addView(updateTimeView);
 
 		View separate = new View(getContext());
 		separate.setBackgroundColor(Color.parseColor("#666666"));
@@ -141,9 +141,9 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 				LayoutParams.MATCH_PARENT, 1);
 		separate.setLayoutParams(par);
 		LinearLayout descInfoView = buildDescSection();
-		infoleftView.addView(appIcon);
-		infoleftView.addView(info2RightView);
-		infoRootView.addView(infoleftView);
+		infoRowView.addView(appIcon);
+		infoRowView.addView(infoRightView);
+		infoRootView.addView(infoRowView);
 		infoRootView.addView(separate);
 		infoRootView.addView(descInfoView);
 		return infoRootView;

@@ -133,8 +133,8 @@ public class lifeDownloadManagerActivity extends Activity {
 		return titleBar;
 	}
 
-	private Drawable createTitleBackground(DianJinPlatform.OfferWallStyle style2) {
-		OfferWallTheme theme = BannerDrawables.getTheme(style2);
+	private Drawable createTitleBackground(DianJinPlatform.OfferWallStyle style) {
+		OfferWallTheme theme = BannerDrawables.getTheme(style);
 		return BannerDrawables.loadDrawable(this, theme.getNavbarImage());
 	}
 

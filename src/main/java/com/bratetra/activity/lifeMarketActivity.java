@@ -375,12 +375,12 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 
 	// home按钮
 	private Button createHomeButton() {
-		Button accountButton = createNavButton();
-		accountButton.setId(10115);
-		((LinearLayout.LayoutParams) accountButton.getLayoutParams()).leftMargin = DensityUtils
+		Button homeButton = createNavButton();
+		homeButton.setId(10115);
+		((LinearLayout.LayoutParams) homeButton.getLayoutParams()).leftMargin = DensityUtils
 				.dipToPx(this, 20);
-		accountButton.setOnClickListener(this);
-		return accountButton;
+		homeButton.setOnClickListener(this);
+		return homeButton;
 	}
 
 	// 返回按钮
@@ -393,10 +393,10 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 
 	// 前进按钮
 	private Button createGoForwardButton() {
-		Button goFoerwardButton = createNavButton();
-		goFoerwardButton.setId(10114);
-		goFoerwardButton.setOnClickListener(this);
-		return goFoerwardButton;
+		Button goForwardButton = createNavButton();
+		goForwardButton.setId(10114);
+		goForwardButton.setOnClickListener(this);
+		return goForwardButton;
 	}
 
 	// 账户按钮
@@ -412,11 +412,11 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 	// 创建底部导航栏中的按钮
 	private Button createNavButton() {
 		Button button = new Button(this);
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				DensityUtils.dipToPx(lifeMarketActivity.this, 30),
 				DensityUtils.dipToPx(lifeMarketActivity.this, 30));
-		lp3.gravity = Gravity.CENTER_VERTICAL;
-		button.setLayoutParams(lp3);
+		lp.gravity = Gravity.CENTER_VERTICAL;
+		button.setLayoutParams(lp);
 		return button;
 	}
 
@@ -544,21 +544,21 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 
 		@Override
 		public Object runInBackground(Object... params) {
-			return String.valueOf(findTask(url));
+			return String.valueOf(getResponseStatus(url));
 		}
 
 		@Override
 		public void onComplete(Object result, String ex) {
-			String resopnseCode = String.valueOf(result);
-			Logger.debug(tag, "onPostExecute---resopnseCode=" + resopnseCode);
-			if (resopnseCode.startsWith("4") || resopnseCode.startsWith("5")) {
+			String responseCode = String.valueOf(result);
+			Logger.debug(tag, "onPostExecute---responseCode=" + responseCode);
+			if (responseCode.startsWith("4") || responseCode.startsWith("5")) {
 				showError();
 				webView.setVisibility(View.INVISIBLE);
 			}
 			super.onComplete(result, ex);
 		}
 
-		private int findTask(String url) {
+		private int getResponseStatus(String url) {
 			HttpHead request;
 			int statusCode = -1;
 			HttpClient client = new DefaultHttpClient();

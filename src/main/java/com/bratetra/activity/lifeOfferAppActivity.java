@@ -417,7 +417,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
                 theme.getColor());
         tabIndicator.setOnItemClickListener(this);
         // Two titles are shown at once, one per page.
-        tabIndicator.setVisbilityTitleCount(2);
+        tabIndicator.setVisibleTitleCount(2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -464,10 +464,10 @@ public class lifeOfferAppActivity extends BaseActivity implements
 
     private RelativeLayout createHeaderLayout() {
         RelativeLayout headerLayout = new RelativeLayout(this);
-        int CONSOLE_HEIGHT_DP = 50;
-        int consoleHeight = DensityUtils.dip2px(this, CONSOLE_HEIGHT_DP);
+        int HEADER_HEIGHT_DP = 50;
+        int headerHeight = DensityUtils.dip2px(this, HEADER_HEIGHT_DP);
         LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, consoleHeight);
+                LinearLayout.LayoutParams.MATCH_PARENT, headerHeight);
         headerLayout.setLayoutParams(headerLayoutParams);
         headerLayout.setBackgroundDrawable(getTitleBarBackground(offerWallStyle));
         headerLayout.addView(createBackButton());

@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * List of offer apps for one channel with pull to refresh and paging of pageSize items.
+ * List of offer apps of one list type with pull to refresh and paging of pageSize items.
  */
 public class AppListController extends NetworkStatusView implements
 		XListView.XListViewListener {
@@ -46,17 +46,17 @@ public class AppListController extends NetworkStatusView implements
 	 */
 	private final int pageSize = 10;
 
-	private int mode;
+	private int orientation;
 
 	private Handler scrollHandler;
 
 
-	private int channelId;
+	private int listType;
 
-	public AppListController(final Context c, int channelId, int mode) {
+	public AppListController(final Context c, int listType, int orientation) {
 		super(c);
-		this.mode = mode;
-		this.channelId = channelId;
+		this.orientation = orientation;
+		this.listType = listType;
 		initViews();
 		addView(listView);
 	}
@@ -77,24 +77,24 @@ public class AppListController extends NetworkStatusView implements
 	}
 
 	/**
-	 * Skips while a load runs. When the registry allows no new task and items exist, no request is
+	 * Skips while a refresh runs. When the registry allows no new task and items exist, no request is
 	 * sent: paging stops if the count equals the limit, else only the refresh ends.
 	 */
 	public void loadNextPage() {
-		if (listView.isLoading()) {
+		if (listView.isRefreshing()) {
 			return;
 		}
 		OfferAppAdapter adapter = getListAdapter();
 		int size = adapter.getCount();
-		if (!DownloadTaskRegistry.canAddTask(channelId) && size != 0) {
-			if (size == DownloadTaskRegistry.getLimit(channelId)) {
+		if (!DownloadTaskRegistry.canAddTask(listType) && size != 0) {
+			if (size == DownloadTaskRegistry.getLimit(listType)) {
 				listView.setPullLoadEnable(false);
 			} else {
 				stopRefreshing();
 			}
 			adapter.notifyDataSetChanged();
 		} else {
-			fetchAppPage(channelId, size);
+			fetchAppPage(listType, size);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class AppListController extends NetworkStatusView implements
 		Logger.log("lifeOfferAppActivity", "refreshAppList");
 		// Paging stays off until the response sets it again.
 		listView.setPullLoadEnable(false);
-		AppListDataHandler.refreshAppList(pageSize, channelId, new WebServiceListener<AppListResponse>() {
+		AppListDataHandler.refreshAppList(pageSize, listType, new WebServiceListener<AppListResponse>() {
 
 			@Override
 			public void onResponse(int errCode, AppListResponse result) {
@@ -174,7 +174,7 @@ public class AppListController extends NetworkStatusView implements
 					onAppsLoaded(result.getCount(), result.getApps().size());
 				} else {
 					// On error, paging follows whether the registry still allows tasks.
-					listView.setPullLoadEnable(DownloadTaskRegistry.canAddTask(channelId));
+					listView.setPullLoadEnable(DownloadTaskRegistry.canAddTask(listType));
 					Toast.makeText(context, "网络可能有问题,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -185,7 +185,7 @@ public class AppListController extends NetworkStatusView implements
 	 * currentAppListCount is the offset: 0 means first load with progress shown; failure then
 	 * shows the empty view, not a load-more error.
 	 */
-	private void fetchAppPage(final int channelId,
+	private void fetchAppPage(final int listType,
 			final int currentAppListCount) {
 		if (currentAppListCount == 0) {
 			listView.setPullRefreshEnable(false);
@@ -194,7 +194,7 @@ public class AppListController extends NetworkStatusView implements
 		listView.setPullRefreshEnable(false);
 
 		AppListDataHandler.loadAppList(currentAppListCount, pageSize,
-				channelId, new WebServiceListener<AppListResponse>() {
+				listType, new WebServiceListener<AppListResponse>() {
 
 					@Override
 					public void onResponse(int errCode,
@@ -239,7 +239,7 @@ public class AppListController extends NetworkStatusView implements
 	 * of 30.
 	 */
 	private void onAppsLoaded(int total, int count) {
-		DownloadTaskRegistry.setLimit(channelId, total);
+		DownloadTaskRegistry.setLimit(listType, total);
 		OfferAppAdapter adapter = getListAdapter();
 		listView.setTotalItemCount(total);
 		listView.setCurrentItemCount(count);
@@ -263,7 +263,7 @@ public class AppListController extends NetworkStatusView implements
 
 	private XListView createListView() {
 		XListView listView = new XListView(context);
-		final OfferAppAdapter adapter = createAdapter(channelId);
+		final OfferAppAdapter adapter = createAdapter(listType);
 		listView.setAdapter(adapter);
 		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setPullLoadEnable(false);
@@ -287,9 +287,9 @@ public class AppListController extends NetworkStatusView implements
 		scrollHandler.sendEmptyMessage(1);
 	}
 
-	private OfferAppAdapter createAdapter(int channelId) {
+	private OfferAppAdapter createAdapter(int listType) {
 		return new OfferAppAdapter(context,
-				DownloadTaskRegistry.getTaskList(channelId), mode);
+				DownloadTaskRegistry.getTaskList(listType), orientation);
 	}
 
 	/**

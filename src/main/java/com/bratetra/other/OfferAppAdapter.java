@@ -114,15 +114,15 @@ public class OfferAppAdapter extends BaseAdapter implements
 		return appBeans.size();
 	}
 
-	public AppBean getAppBean2(int position) {
+	public AppBean getAppBean(int position) {
 		return appBeans.get(position);
 	}
 
 	/**
 	 * The id is just the position, so ids are not stable when the list changes.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
@@ -132,7 +132,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		// Rows are only ever made by createItemView, which always sets a ViewHolder as the tag, so
 		// this cast holds for recycled views too.
 		final ViewHolder holder = (ViewHolder) view.getTag();
-		final AppBean appBean = this.getAppBean2(i);
+		final AppBean appBean = this.getAppBean(i);
 		holder.nameText.setText(appBean.getName());
 		holder.progressButton.setAppBean(appBean);
 		holder.detailButton.setTag(appBean);
@@ -143,7 +143,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		// it must stay a number.
 		holder.contentLayout.setTag(i);
 
-		ImageLoader.getInstance(activity,"dianjin_default_img.png").display(this.getAppBean2(i).getIconUrl(), holder.iconView);
+		ImageLoader.getInstance(activity,"dianjin_default_img.png").display(this.getAppBean(i).getIconUrl(), holder.iconView);
 
 
 		this.updateHolder(i, holder);
@@ -158,7 +158,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 			// Cancelling is only offered while a download is running or a cached package file
 			// exists for the download URL.
 			boolean enabled = appBean.getAppInstallState() == AppStatus.APP_DOWNLOADING
-					|| FileUtils.fileExists(activity, this.getAppBean2(i).getDownloadUrl());
+					|| FileUtils.fileExists(activity, this.getAppBean(i).getDownloadUrl());
 			this.updateButtonState(holder.cancelButton, enabled);
 			// Label follows the action cancelDownload will take: it deletes the package for a
 			// downloaded app, otherwise it stops the download.
@@ -254,7 +254,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 		ImageView icon = this.createIconView();
 		TextView nameText = this.createNameView();
 		TextView versionText = this.createSummaryView();
-		TextView operateText = this.createMoneyView();
+		TextView operateText = this.createOperateView();
 		TextView moneyText = this.createEarnedView();
 		ProgressButton progressButton = this.createProgressButton();
 		contentLayout.addView(icon);
@@ -319,7 +319,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 	}
 
 	private void updateHolder(int position, ViewHolder holder) {
-		AppBean appBean = this.getAppBean2(position);
+		AppBean appBean = this.getAppBean(position);
         Logger.log("OfferActivity", "updateHolder="+appBean.getName()+"---INSTALL STATE="+appBean.getAppInstallState());
 		holder.progressButton.setStates(appBean.getAppInstallState(),
 				appBean.getProgress());
@@ -590,10 +590,10 @@ public class OfferAppAdapter extends BaseAdapter implements
 		return version;
 	}
 	
-	private TextView createMoneyView() {
-		TextView money = ViewFactory.createView(ViewFactory.ViewType.APPSUMMARY);
-		money.setId(10021);
-		money.setTextColor(Color.parseColor("#e3201e"));
+	private TextView createOperateView() {
+		TextView operate = ViewFactory.createView(ViewFactory.ViewType.APPSUMMARY);
+		operate.setId(10021);
+		operate.setTextColor(Color.parseColor("#e3201e"));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		params.addRule(RelativeLayout.RIGHT_OF, 10000);
@@ -601,9 +601,9 @@ public class OfferAppAdapter extends BaseAdapter implements
 				10010);
 		params.setMargins(DensityUtils.dipToPx(activity, 6.67f), 0,
 				DensityUtils.dipToPx(activity, 1.34f), 0);
-		money.setLayoutParams(params);
-		money.requestLayout();
-		return money;
+		operate.setLayoutParams(params);
+		operate.requestLayout();
+		return operate;
 	}
 
 	private TextView createEarnedView() {
@@ -621,14 +621,14 @@ public class OfferAppAdapter extends BaseAdapter implements
 	}
 
 	private TextView createNameView() {
-		TextView desc = ViewFactory.createView(ViewFactory.ViewType.OFFERWALL_ITEM_APPNAME);
-		desc.setId(10001);
+		TextView name = ViewFactory.createView(ViewFactory.ViewType.OFFERWALL_ITEM_APPNAME);
+		name.setId(10001);
 		// Relies on ViewFactory giving this view RelativeLayout.LayoutParams, or the cast fails.
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) desc
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) name
 				.getLayoutParams();
 		params.addRule(RelativeLayout.RIGHT_OF, 10000);
-		desc.setLayoutParams(params);
-		return desc;
+		name.setLayoutParams(params);
+		return name;
 	}
 
 	private void resetDownloadRecord(String url) {
@@ -686,7 +686,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		return getAppBean2(position);
+		return getAppBean(position);
 	}
 	public interface OnAppItemClickListener{
 		void onItemClick(int position);

@@ -9,17 +9,17 @@ public class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     private ViewPagerTitleIndicator titleIndicator;
     private SparseArray<AppListController> pages=new SparseArray<AppListController>();
     
-    public TabPageChangeListener(SparseArray<AppListController> p,ViewPagerTitleIndicator t) {
-        this.pages=p;
-        this.titleIndicator = t;
+    public TabPageChangeListener(SparseArray<AppListController> pages,ViewPagerTitleIndicator titleIndicator) {
+        this.pages=pages;
+        this.titleIndicator = titleIndicator;
     }
     
     @Override
     public void onPageSelected(int pos) {
         // Assumes every page position has a controller; a missing entry causes a
         // NullPointerException.
-        AppListController adapter=pages.get(pos);
-        adapter.checkEmptyState();
+        AppListController page=pages.get(pos);
+        page.checkEmptyState();
     }
 
     @Override

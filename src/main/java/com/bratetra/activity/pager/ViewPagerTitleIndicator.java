@@ -123,7 +123,7 @@ public class ViewPagerTitleIndicator extends View {
         try {
             adapter = (ViewPagerAdapter) viewPager.getAdapter();
         } catch (Exception e) {
-            Logger.w("ViwePagerTitleIndicator", "adapter 不合法");
+            Logger.w("ViewPagerTitleIndicator", "adapter 不合法");
             adapter = null;
         }
 
@@ -218,8 +218,8 @@ public class ViewPagerTitleIndicator extends View {
         return result;
     }
 
-    public void setVisbilityTitleCount(int visibilityTitleCount) {
-        visibleTitleCount = visibilityTitleCount;
+    public void setVisibleTitleCount(int count) {
+        visibleTitleCount = count;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

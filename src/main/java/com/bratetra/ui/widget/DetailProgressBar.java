@@ -13,8 +13,7 @@ import com.bratetra.other.NinePatchUtils;
 import java.util.HashMap;
 
 /**
- * Same behaviour as CustomProgressBar, with detail-page images; the log tag is shared with that
- * class.
+ * Same behaviour as CustomProgressBar, with detail-page images.
  */
 public class DetailProgressBar extends FrameLayout {
 
@@ -31,7 +30,7 @@ public class DetailProgressBar extends FrameLayout {
     private HashMap<DownloadBar.ProgressColor, String> colorBackgrounds = new HashMap<DownloadBar.ProgressColor, String>();
     /** 进度条背景图 */
     private String backgroundImage = "dianjin_detail_progress_bg.png";
-    private String logTag = "CustomProgressBar";
+    private String logTag = "DetailProgressBar";
 
     /**
      * Records the creating thread so that later updates from any other thread are posted to the UI

@@ -57,11 +57,11 @@ public class GalleryIndicator extends View {
         invalidate();
     }
 
-    public int getSeletion() {
+    public int getSelection() {
         return selection;
     }
 
-    public void setSeletion(int selection) {
+    public void setSelection(int selection) {
         // Clamps into 0..count-1. When count is 0 the upper bound is -1, so the result is 0.
         this.selection = Math.max(Math.min(selection, count - 1), 0);
         invalidate();

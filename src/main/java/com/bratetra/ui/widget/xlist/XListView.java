@@ -89,7 +89,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * True while a pull-to-refresh runs.
 	 */
-	public boolean isLoading() {
+	public boolean isRefreshing() {
 		return refreshing;
 	}
 
