@@ -42,8 +42,6 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 	public Gallery screenshotGallery;
 	public GalleryIndicator galleryIndicator;
 	public ScreenshotAdapter screenshotAdapter;
-	// never assigned; only used to reach the static factory method
-	private ViewFactory textFactory;
 	private DetailMoreRewardView moreRewardView;
 	public DetailActionBar getActionBar() {
 		return actionBar;
@@ -122,7 +120,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 		int m = DensityUtils.dip2px(getContext(), 10.0F);
 		infoRightViewParams.setMargins(0, m, 0, m);
 		infoRightView.setLayoutParams(infoRightViewParams);
-		nameView = textFactory
+		nameView = ViewFactory
 				.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
 		// 300004 is the id of the name view.
 		nameView.setId(300004);
@@ -278,7 +276,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 		descRootViewParams.setMargins(DensityUtils.dip2px(getContext(), 10.0F),
 				DensityUtils.dip2px(getContext(), 10.0F), DensityUtils.dip2px(getContext(), 10.0F),
 				DensityUtils.dip2px(getContext(), 10.0F));
-		TextView descTitle = textFactory
+		TextView descTitle = ViewFactory
 				.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
 		descTitle.setText("软件介绍");
 		// Both description views share one FrameLayout and only one is visible at a time, so
@@ -321,7 +319,7 @@ public class DetailView extends LinearLayout implements AdapterView.OnItemSelect
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rootView.setOrientation(LinearLayout.VERTICAL);
 		rootView.setLayoutParams(rootViewParams);
-		TextView title = textFactory
+		TextView title = ViewFactory
 				.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
 		title.setText("软件截图");
 		screenshotGallery = createGallery();

@@ -20,7 +20,6 @@ import com.bratetra.other.ScreenshotAdapter;
 import com.bratetra.other.SessionRequestHelper;
 import com.bratetra.webservice.WebServiceListener;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class lifeDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -97,7 +96,7 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 		requestDetail(this, appInfo.getId(), appInfo.getAdvId());
 		super.onRetry();
 	}
-	private <T> void requestDetail(Context context, final int appId,
+	private void requestDetail(Context context, final int appId,
 								   final int resourceId) {
 		showLoading();
 		SessionRequestHelper.runOrQueue(new DataServiceTask(appId, resourceId, new WebServiceListener<AppBean>() {
@@ -111,8 +110,6 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 						if (appDetail != null ) {
 							ImageLoader.getInstance(lifeDetailActivity.this, "dianjin_default_img.png")
 									.display(appDetail.getIconUrl(),detailView.appIcon);
-							DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
-							df.setGroupingSize(3);
 							detailView.updateTimeView.append(appDetail.getUpdateTime());
 							List<String> url = appDetail.getScreenshotshotsUrl();
 							ScreenshotAdapter adapter = new ScreenshotAdapter(

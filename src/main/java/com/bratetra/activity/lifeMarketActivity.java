@@ -178,7 +178,6 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		WebSettings webSettings = view.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance();
 		// 滚动条覆盖显示在内容之上
 		view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 设置webView的响应变化
@@ -349,8 +348,6 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		goForwardButton = createGoForwardButton();
 		toolBar.addView(goForwardButton);
 		setGoForwardEnabled(false);
-
-		accountButton = createAccountButton();
 
 		toolBar.addView(createDefaultSpacer());
 		refreshButton = createRefreshButton();

@@ -99,7 +99,6 @@ public class lifeOfferAppActivity extends BaseActivity implements
             setScreenOrientation(orientation);
         }
 
-        DianJinPlatform.DefaultAppType lastAppType = this.defaultAppType;
         // The index goes straight into values(), so a value outside the enum range throws
         // ArrayIndexOutOfBoundsException.
         int appTypeIndex = intent.getIntExtra("defaultAppType", 0);

@@ -297,7 +297,6 @@ public class OfferAppAdapter extends BaseAdapter implements
 		holder.buttonBar = buttonBar;
 		holder.spacer = spacer;
 		
-		holder.progressButton = progressButton;
 		layout.setTag(holder);
 
 		return layout;

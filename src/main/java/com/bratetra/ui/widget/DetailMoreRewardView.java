@@ -64,8 +64,7 @@ public class DetailMoreRewardView extends LinearLayout {
 	}
 
 	private TextView createTitleView() {
-		ViewFactory factory = new ViewFactory();
-		TextView result = factory.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
+		TextView result = ViewFactory.createView(ViewFactory.ViewType.DETAIL_MODULE_TITLE);
 		result.setText("更多奖励");
 		return result;
 	}

@@ -78,10 +78,6 @@ public class DetailProgressBar extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Calling the parent's onMeasure twice gives the same measured size; only the width check
-        // below depends on it.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-
         // Only a changed measured width causes a resize, so a new progress value is applied
         // through refreshProgress.
         if ((viewWidth) == 0

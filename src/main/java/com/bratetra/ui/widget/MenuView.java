@@ -134,7 +134,7 @@ public class MenuView extends ScrollView {
 				// the previous text, which starts as the "查询中..." placeholder.
 				if (resultCode == DianJinPlatform.DIANJIN_SUCCESS) {
 					BalanceStore.getInstance().balance = String.valueOf(t.intValue());
-					getBalanceText().setText(String.format("当前余额：%s%s%s", String.valueOf(BalanceStore.getInstance().balance), BalanceStore.getInstance().moneyUnit, BalanceStore.getInstance().moneyName));
+					getBalanceText().setText(String.format("当前余额：%s%s%s", BalanceStore.getInstance().balance, BalanceStore.getInstance().moneyUnit, BalanceStore.getInstance().moneyName));
 				}
 			}
 		});
@@ -179,8 +179,7 @@ public class MenuView extends ScrollView {
 
 	private LinearLayout createOtherRow() {
 		LinearLayout v = createGroupRow();
-		// The format string has no placeholder, so the 100 argument has no effect on the text.
-		TextView text = createWeightedLabel(String.format("其它", 100), 16);
+		TextView text = createWeightedLabel("其它", 16);
 		v.addView(text);
 		v.setClickable(true);
 		return v;
@@ -302,7 +301,6 @@ public class MenuView extends ScrollView {
 		LinearLayout v = new LinearLayout(getContext());
 		v.setOrientation(LinearLayout.HORIZONTAL);
 		v.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 40)));
-		v.setOrientation(LinearLayout.HORIZONTAL);
 		// If the nine-patch background fails to load, the row is still returned without a
 		// background instead of breaking the whole menu.
 		try {
