@@ -80,7 +80,7 @@ public class DownloadBar extends RelativeLayout {
 	 * downloaded or installed hide them. Here progress is taken as a percentage: size 2,000,000 at
 	 * 25 gives 1,500,000 remaining.
 	 */
-	private void updateProgressVisibility(StoragePaths.AppStatus state, float progres, int apkSize) {
+	private void updateProgressVisibility(StoragePaths.AppStatus state, float progress, int apkSize) {
 		if ((state == StoragePaths.AppStatus.APP_NOT_INSTALLED)
 				|| (state==StoragePaths.AppStatus.APP_CAN_UPDATE)
 				|| (state == StoragePaths.AppStatus.APP_DOWNLOADED_NOT_INSTALL)
@@ -91,9 +91,9 @@ public class DownloadBar extends RelativeLayout {
 			progressBar.setVisibility(View.VISIBLE);
 			remainSizeView.setVisibility(View.VISIBLE);
 
-			float remain = (float) (apkSize * (100 - progres) / 100);
+			float remain = apkSize * (100 - progress) / 100;
 			remainSizeView.setText("剩余:" + DensityUtils.formatFileSize(getContext(), (long) remain));
-			progressBar.setProgress(progres);
+			progressBar.setProgress(progress);
 		}
 	}
 	public void setMax(int max) {

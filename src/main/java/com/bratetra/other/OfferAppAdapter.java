@@ -235,9 +235,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 			bg_normal = bg_normal.replace(".png", "_l.png");
 			bg_pressed = bg_pressed.replace(".png", "_l.png");
 		}
-		Drawable bg = BannerDrawables.getDrawable(this.activity,
-				bg_normal);
-		bg = BannerDrawables
+		Drawable bg = BannerDrawables
 				.createStateDrawable(this.activity, bg_pressed,
 						bg_normal);
 		layout.setBackgroundDrawable(bg);
