@@ -1,13 +1,16 @@
 package com.bratetra;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -103,7 +106,7 @@ public class AdBanner extends RelativeLayout {
     }
 
     private void attachWebView() {
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.webView = createWebView();
         addView(this.webView, getParams());
     }
@@ -111,9 +114,9 @@ public class AdBanner extends RelativeLayout {
     private void initSlideAnimation() {
         this.slideAnimation = new AnimationSet(true);
         // Both axes scale from 0.5 to 1.1 about the view's centre, in relative-to-self mode.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, 1, 0.5f, 1, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
-        scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), 17432581));
+        scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.accelerate_interpolator));
         AlphaAnimation alpha = new AlphaAnimation(0.5f, 1.0f);
         alpha.setDuration(1000);
         this.slideAnimation.addAnimation(scaleAnimation);
@@ -124,7 +127,7 @@ public class AdBanner extends RelativeLayout {
         AdWebView webView2 = new AdWebView(getContext(), createWebViewListener(), createScreenListener());
         // Kept invisible until message 102 reports a finished load, so partial pages are never
         // shown.
-        webView2.setVisibility(4);
+        webView2.setVisibility(View.INVISIBLE);
         return webView2;
     }
 
@@ -145,7 +148,7 @@ public class AdBanner extends RelativeLayout {
                         if (AdBanner.this.refreshCount < 10) {
                             AdBanner.this.pendingRefresh = true;
                             if (AdBanner.this.webView != null) {
-                                AdBanner.this.webView.setVisibility(4);
+                                AdBanner.this.webView.setVisibility(View.INVISIBLE);
                             }
                             if (AdBanner.this.messageHandler != null) {
                                 // Drops queued reload and show messages so only one load cycle is
@@ -171,7 +174,7 @@ public class AdBanner extends RelativeLayout {
                     case 102:
                         // Not null-guarded, so this relies on message 100 having created the web
                         // view first.
-                        AdBanner.this.webView.setVisibility(0);
+                        AdBanner.this.webView.setVisibility(View.VISIBLE);
                         AdBanner.this.webView.startAnimation(AdBanner.this.slideAnimation);
                         // A shown ad is replaced by the next load after 30 seconds.
                         AdBanner.this.messageHandler.sendEmptyMessageDelayed(101, 30000);
@@ -179,7 +182,7 @@ public class AdBanner extends RelativeLayout {
                     case 103:
                         if (AdBanner.this.webView != null) {
                             AdBanner.this.webView.stopLoading();
-                            AdBanner.this.webView.setVisibility(4);
+                            AdBanner.this.webView.setVisibility(View.INVISIBLE);
                         }
                         if (AdBanner.this.messageHandler != null) {
                             AdBanner.this.messageHandler.removeMessages(101);

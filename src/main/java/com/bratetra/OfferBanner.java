@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -216,7 +217,7 @@ public class OfferBanner extends RelativeLayout {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_USER_PRESENT);
 		filter.addAction(StoragePaths.packageName);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getContext().registerReceiver(receiver, filter);
@@ -224,13 +225,13 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	private BannerConfig setupBannerConfig(BannerConfig config, String nameSpace, AttributeSet attrs) {
-		int backgroundColor = attrs.getAttributeUnsignedIntValue(nameSpace, "background_color", 0xFF1673B1);
-		int nameColor = attrs.getAttributeUnsignedIntValue(nameSpace, "name_color", 0xFFFFFFFF);
-		int contentColor = attrs.getAttributeUnsignedIntValue(nameSpace, "content_color", 0xFFFFFF66);
-		int tipsColor = attrs.getAttributeUnsignedIntValue(nameSpace, "tips_color", 0xFF66CCFF);
+		int backgroundColor = attrs.getAttributeUnsignedIntValue(nameSpace, "background_color", BannerConfig.DEFAULT_BACKGROUND_COLOR);
+		int nameColor = attrs.getAttributeUnsignedIntValue(nameSpace, "name_color", BannerConfig.DEFAULT_APP_NAME_COLOR);
+		int contentColor = attrs.getAttributeUnsignedIntValue(nameSpace, "content_color", BannerConfig.DEFAULT_APP_DETAIL_COLOR);
+		int tipsColor = attrs.getAttributeUnsignedIntValue(nameSpace, "tips_color", BannerConfig.DEFAULT_REWARD_TIP_COLOR);
 		int bannerStyle = attrs.getAttributeIntValue(nameSpace, "banner_style", 0);
 
-		config.setOverlayColor(attrs.getAttributeUnsignedIntValue(nameSpace, "overlay_color", 0xFF6EADD8));
+		config.setOverlayColor(attrs.getAttributeUnsignedIntValue(nameSpace, "overlay_color", BannerConfig.DEFAULT_OVERLAY_COLOR));
 		config.setBackgroundColor(backgroundColor);
 		config.setNameColor(nameColor);
 		config.setDetailColor(contentColor);
@@ -314,7 +315,7 @@ public class OfferBanner extends RelativeLayout {
 		BannerView bannerView = (BannerView) mBannersSwitcher.getCurrentView();
 		bannerView.mDownloadBar.setTotalFileSize(downLoadBean.getSize());
 
-		bannerView.mReward.setTextColor(0xFFFFFFFF);
+		bannerView.mReward.setTextColor(Color.WHITE);
 		bannerView.mReward.setText(downLoadBean.getRewardTip("激活获得"));
 		ImageLoader.getInstance(getContext(), "dianjin_default_img.png").display(downLoadBean.getIconUrl(), bannerView.mLogo);
 		bannerView.setupDownloadInfo(downLoadBean);

@@ -51,7 +51,7 @@ public class AdDialog extends BaseDialog {
 		final ListView ll = new ListView(getContext());
 		ll.setHeaderDividersEnabled(true);
 		adapter = new AdListAdapter(new MoreRewardBean());
-		ll.setDivider( new ColorDrawable(0));
+		ll.setDivider( new ColorDrawable(Color.TRANSPARENT));
 		ll.setAdapter(adapter);
 
 		try {
@@ -150,7 +150,7 @@ public class AdDialog extends BaseDialog {
 	private LinearLayout buildLoadingText() {
 		final LinearLayout ll = new LinearLayout(getContext());
 		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.setBackgroundColor(0);
+		ll.setBackgroundColor(Color.TRANSPARENT);
 		ll.addView(buildErrorText());
 		listContainer = buildErrorContent();
 		ll.addView(listContainer);

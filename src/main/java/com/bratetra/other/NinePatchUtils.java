@@ -3,6 +3,7 @@ package com.bratetra.other;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,9 +90,9 @@ public class NinePatchUtils {
 
         int[] xDivs = new int[width - 2];
         bitmap.getPixels(xDivs, 0, width, 1, 0, width - 2, 1);
-        // -16777216 is opaque black (0xFF000000), the colour of a guide pixel.
-        boolean xStartsWithDiv = xDivs[0] == -16777216;
-        boolean xEndsWithDiv = xDivs[xDivs.length - 1] == -16777216;
+        // A guide pixel is opaque black.
+        boolean xStartsWithDiv = xDivs[0] == Color.BLACK;
+        boolean xEndsWithDiv = xDivs[xDivs.length - 1] == Color.BLACK;
         int prev = 0;
         int xDivCount = 0;
 
@@ -126,8 +127,8 @@ public class NinePatchUtils {
 
         int[] yDivs = new int[height - 2];
         bitmap.getPixels(yDivs, 0, 1, 0, 1, 1, height - 2);
-        boolean yStartsWithDiv = yDivs[0] == -16777216;
-        boolean yEndsWithDiv = yDivs[yDivs.length - 1] == -16777216;
+        boolean yStartsWithDiv = yDivs[0] == Color.BLACK;
+        boolean yEndsWithDiv = yDivs[yDivs.length - 1] == Color.BLACK;
         prev = 0;
         int yDivCount = 0;
 
@@ -183,14 +184,14 @@ public class NinePatchUtils {
 
         int i;
         for (i = 0; i < pixels.length; ++i) {
-            if (-16777216 == pixels[i]) {
+            if (Color.BLACK == pixels[i]) {
                 paddingLeft = i;
                 break;
             }
         }
 
         for (i = pixels.length - 1; i >= 0; --i) {
-            if (-16777216 == pixels[i]) {
+            if (Color.BLACK == pixels[i]) {
                 // This is the count of pixels after the last black one. For example, with 10 pixels
                 // and the last black at index 6, the padding is 10 - 6 - 1 = 3.
                 paddingRight = pixels.length - i - 1;
@@ -202,14 +203,14 @@ public class NinePatchUtils {
         bitmap.getPixels(pixels, 0, 1, bitmap.getWidth() - 1, 1, 1, pixels.length);
 
         for (i = 0; i < pixels.length; ++i) {
-            if (-16777216 == pixels[i]) {
+            if (Color.BLACK == pixels[i]) {
                 paddingTop = i;
                 break;
             }
         }
 
         for (i = pixels.length - 1; i >= 0; --i) {
-            if (-16777216 == pixels[i]) {
+            if (Color.BLACK == pixels[i]) {
                 paddingBottom = pixels.length - i - 1;
                 break;
             }

@@ -43,8 +43,7 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 	 * loading spinner; it reports show and dismiss to the callback.
 	 */
 	public WebBannerDialog(Context context, OperationCallback callback) {
-		// The numeric theme id is passed through unchanged.
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.listener = callback;
 		// Converts the 45dp field to pixels; buttonSize must be set before initBottomBar and the
