@@ -7,11 +7,11 @@ import com.bratetra.OfferBanner;
  * replaces it.
  */
 public class BannerConfig {
-    public static final int DEFAULT_BACKGROUND_COLOR = -15305807;
-    public static final int DEFAULT_APP_NAME_COLOR = -1;
-    public static final int DEFAULT_APP_DETAIL_COLOR = -154;
-    public static final int DEFAULT_REWARD_TIP_COLOR = -10040065;
-    public static final int DEFAULT_OVERLAY_COLOR = -9523752;
+    public static final int DEFAULT_BACKGROUND_COLOR = 0xFF1673B1;
+    public static final int DEFAULT_APP_NAME_COLOR = 0xFFFFFFFF;
+    public static final int DEFAULT_APP_DETAIL_COLOR = 0xFFFFFF66;
+    public static final int DEFAULT_REWARD_TIP_COLOR = 0xFF66CCFF;
+    public static final int DEFAULT_OVERLAY_COLOR = 0xFF6EADD8;
     private boolean isUseStyle = false;
     private OfferBanner.OfferBannerStyle style;
 
