@@ -35,12 +35,12 @@ public class AdBanner extends RelativeLayout {
     private Handler messageHandler;
     private String adUrl;
     private AdWebView webView;
-    private AnimationSet slideAnimation;
+    private AnimationSet revealAnimation;
     /**
      * Consecutive load failures; refreshing stops once this reaches 10 and a success resets it to
      * 0.
      */
-    private int refreshCount = 0;
+    private int failureCount = 0;
     private boolean windowFocused = true;
     /**
      * Set when a reload is attempted so that regaining window focus can resume refreshing.
@@ -111,24 +111,24 @@ public class AdBanner extends RelativeLayout {
         addView(this.webView, getParams());
     }
 
-    private void initSlideAnimation() {
-        this.slideAnimation = new AnimationSet(true);
+    private void initRevealAnimation() {
+        this.revealAnimation = new AnimationSet(true);
         // Both axes scale from 0.5 to 1.1 about the view's centre, in relative-to-self mode.
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.1f, 0.5f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
         scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.accelerate_interpolator));
         AlphaAnimation alpha = new AlphaAnimation(0.5f, 1.0f);
         alpha.setDuration(1000);
-        this.slideAnimation.addAnimation(scaleAnimation);
-        this.slideAnimation.addAnimation(alpha);
+        this.revealAnimation.addAnimation(scaleAnimation);
+        this.revealAnimation.addAnimation(alpha);
     }
 
     private AdWebView createWebView() {
-        AdWebView webView2 = new AdWebView(getContext(), createWebViewListener(), createScreenListener());
+        AdWebView adWebView = new AdWebView(getContext(), createWebViewListener(), createScreenListener());
         // Kept invisible until message 102 reports a finished load, so partial pages are never
         // shown.
-        webView2.setVisibility(View.INVISIBLE);
-        return webView2;
+        adWebView.setVisibility(View.INVISIBLE);
+        return adWebView;
     }
 
     // 100: ad url received, 101: reload, 102: show loaded ad, 103: stop
@@ -139,13 +139,13 @@ public class AdBanner extends RelativeLayout {
                 switch (msg.what) {
                     case 100:
                         AdBanner.this.attachWebView();
-                        AdBanner.this.initSlideAnimation();
+                        AdBanner.this.initRevealAnimation();
                         AdBanner.this.messageHandler.sendEmptyMessage(101);
                         break;
                     case 101:
                         // After 10 failures in a row, reload requests are ignored until a
                         // successful load resets the count.
-                        if (AdBanner.this.refreshCount < 10) {
+                        if (AdBanner.this.failureCount < 10) {
                             AdBanner.this.pendingRefresh = true;
                             if (AdBanner.this.webView != null) {
                                 AdBanner.this.webView.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class AdBanner extends RelativeLayout {
                         // Not null-guarded, so this relies on message 100 having created the web
                         // view first.
                         AdBanner.this.webView.setVisibility(View.VISIBLE);
-                        AdBanner.this.webView.startAnimation(AdBanner.this.slideAnimation);
+                        AdBanner.this.webView.startAnimation(AdBanner.this.revealAnimation);
                         // A shown ad is replaced by the next load after 30 seconds.
                         AdBanner.this.messageHandler.sendEmptyMessageDelayed(101, 30000);
                         break;
@@ -219,7 +219,7 @@ public class AdBanner extends RelativeLayout {
                     if (AdBanner.this.listener != null) {
                         AdBanner.this.listener.onReceiveFailed();
                     }
-                    AdBanner.this.refreshCount++;
+                    AdBanner.this.failureCount++;
                     // A failed load is retried after 30 seconds and counts toward the limit of 10.
                     AdBanner.this.messageHandler.sendEmptyMessageDelayed(101, 30000);
                 }
@@ -231,7 +231,7 @@ public class AdBanner extends RelativeLayout {
                     if (AdBanner.this.listener != null) {
                         AdBanner.this.listener.onReceiveSucceed();
                     }
-                    AdBanner.this.refreshCount = 0;
+                    AdBanner.this.failureCount = 0;
 
                     AdBanner.this.messageHandler.sendEmptyMessage(102);
                 }
@@ -298,8 +298,8 @@ public class AdBanner extends RelativeLayout {
         if (this.webView != null) {
             this.webView = null;
         }
-        if (this.slideAnimation != null) {
-            this.slideAnimation = null;
+        if (this.revealAnimation != null) {
+            this.revealAnimation = null;
         }
         RegisterManager.stopRetry = true;
     }

@@ -38,7 +38,7 @@ public class AdDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(buildLoadingText());
+		setContentView(buildContentView());
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class AdDialog extends BaseDialog {
 		loadAd();
 	}
 
-	private ListView buildErrorView() {
+	private ListView buildRewardList() {
 		final ListView ll = new ListView(getContext());
 		ll.setHeaderDividersEnabled(true);
 		adapter = new AdListAdapter(new MoreRewardBean());
@@ -65,12 +65,12 @@ public class AdDialog extends BaseDialog {
 		return ll;
 	}
 
-	private LinearLayout buildErrorContent() {
+	private LinearLayout buildListContainer() {
 		final LinearLayout ll = new LinearLayout(getContext());
 		ll.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtils.dip2px(this.getContext(), 200)));
-		ll.addView(buildErrorView());
+		ll.addView(buildRewardList());
 		try {
 			ll.setBackgroundDrawable(NinePatchUtils.loadDrawable(this.getContext(),
 					"dianjin_dialog_background.9.png"));
@@ -80,7 +80,7 @@ public class AdDialog extends BaseDialog {
 		return ll;
 	}
 
-	private LinearLayout buildErrorText() {
+	private LinearLayout buildHeader() {
 		final LinearLayout ll = new LinearLayout(getContext());
 		try {
 			ll.setBackgroundDrawable(NinePatchUtils.loadDrawable(this.getContext(),
@@ -94,39 +94,39 @@ public class AdDialog extends BaseDialog {
 
 		int pad = DensityUtils.dip2px(this.getContext(), 5);
 		ll.setPadding(pad, pad, pad, pad);
-		ll.addView(buildRetryText());
-		titleView = buildLoadingView();
+		ll.addView(buildAppIcon());
+		titleView = buildTitleView();
 		ll.addView(titleView);
-		ll.addView(buildLoadingRow());
+		ll.addView(buildCloseButton());
 		return ll;
 	}
 
-	private ImageView buildRetryText() {
-		final ImageView cpButton = new ImageView(this.getContext());
-		cpButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	private ImageView buildAppIcon() {
+		final ImageView iconView = new ImageView(this.getContext());
+		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				DensityUtils.dip2px(getContext(), 43),
 				DensityUtils.dip2px(getContext(), 48));
-		cpButton.setLayoutParams(new LinearLayout.LayoutParams(buttonLp));
+		iconView.setLayoutParams(new LinearLayout.LayoutParams(buttonLp));
 		ImageLoader.getInstance(getContext(), "dianjin_default_img.png").display(adInfo.getIconUrl(),
-				cpButton);
-		return cpButton;
+				iconView);
+		return iconView;
 	}
 
-	private TextView buildLoadingView() {
-		final TextView progressText = new TextView(this.getContext());
-		progressText.setTextSize(21);
-		progressText.setTextColor(Color.BLACK);
+	private TextView buildTitleView() {
+		final TextView titleText = new TextView(this.getContext());
+		titleText.setTextSize(21);
+		titleText.setTextColor(Color.BLACK);
 		final LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tlp.gravity = Gravity.CENTER_VERTICAL;
 		tlp.leftMargin = DensityUtils.dip2px(this.getContext(), 5);
 		tlp.weight = 1.0F;
-		progressText.setLayoutParams(tlp);
-		return progressText;
+		titleText.setLayoutParams(tlp);
+		return titleText;
 	}
 
-	private Button buildLoadingRow() {
+	private Button buildCloseButton() {
 		final Button closeButton = new Button(this.getContext());
 		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(),
@@ -147,12 +147,12 @@ public class AdDialog extends BaseDialog {
 		return closeButton;
 	}
 
-	private LinearLayout buildLoadingText() {
+	private LinearLayout buildContentView() {
 		final LinearLayout ll = new LinearLayout(getContext());
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setBackgroundColor(Color.TRANSPARENT);
-		ll.addView(buildErrorText());
-		listContainer = buildErrorContent();
+		ll.addView(buildHeader());
+		listContainer = buildListContainer();
 		ll.addView(listContainer);
 		return ll;
 	}
@@ -298,27 +298,27 @@ public class AdDialog extends BaseDialog {
 		}
 
 		private ImageView createIconView() {
-			final ImageView cpButton = new ImageView(AdDialog.this.getContext());
+			final ImageView iconView = new ImageView(AdDialog.this.getContext());
 			LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 					DensityUtils.dip2px(AdDialog.this.getContext(), 30),
 					DensityUtils.dip2px(AdDialog.this.getContext(), 34));
 			buttonLp.gravity = Gravity.CENTER_VERTICAL;
 			buttonLp.leftMargin = DensityUtils.dip2px(AdDialog.this.getContext(), 10);
-			cpButton.setLayoutParams(buttonLp);
-			return cpButton;
+			iconView.setLayoutParams(buttonLp);
+			return iconView;
 		}
 
 		private TextView createNameView() {
-			final TextView iconText = new TextView(AdDialog.this.getContext());
-			iconText.setTextSize(20);
-			iconText.setTextColor(Color.parseColor("#969696"));
+			final TextView nameText = new TextView(AdDialog.this.getContext());
+			nameText.setTextSize(20);
+			nameText.setTextColor(Color.parseColor("#969696"));
 			LinearLayout.LayoutParams nlp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			nlp.gravity = Gravity.CENTER_VERTICAL;
 			nlp.leftMargin = DensityUtils.dip2px(AdDialog.this.getContext(), 15);
 			nlp.weight = 1F;
-			iconText.setLayoutParams(nlp);
-			return iconText;
+			nameText.setLayoutParams(nlp);
+			return nameText;
 		}
 
 		private ImageView createArrowView() {

@@ -30,7 +30,7 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 	private String url;
 	private WebView webView;
 	private RelativeLayout rootLayout;
-	private NavButton previewButton;
+	private NavButton previousButton;
 	private NavButton nextButton;
 	private Handler handler = new Handler();
 	private Context context;
@@ -150,13 +150,13 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 
 		// The icon name given here also picks the click action in NavButton, so the "_off" names
 		// must stay as they are even when setIcon changes the shown image.
-		previewButton = new NavButton(context, "dianjin_new_preview_off.png");
+		previousButton = new NavButton(context, "dianjin_new_preview_off.png");
 		nextButton = new NavButton(context, "dianjin_new_next_off.png");
 		NavButton refreshButton = new NavButton(context, "dianjin_new_refresh.png");
 		NavButton outButton = new NavButton(context, "dianjin_new_out.png");
 		NavButton exitButton = new NavButton(context, "dianjin_new_exit.png");
 
-		buttonBar.addView(previewButton);
+		buttonBar.addView(previousButton);
 		buttonBar.addView(nextButton);
 		buttonBar.addView(refreshButton);
 		buttonBar.addView(outButton);
@@ -210,10 +210,10 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 	 */
 	private void updateNavButtons() {
 		if (webView.canGoBack()) {
-				previewButton
+				previousButton
 						.setIcon("dianjin_new_preview.png");
 		} else {
-				previewButton
+				previousButton
 						.setIcon("dianjin_new_preview_off.png");
 
 		}
@@ -292,13 +292,13 @@ public class WebBannerDialog extends Dialog implements LoadCallback {
 				}
 			});
 			// Replaces the params set above, since the button sits in this LinearLayout.
-			LinearLayout.LayoutParams mnlp = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 					(int) buttonSize, (int) buttonSize);
-			button.setLayoutParams(mnlp);
-			LinearLayout.LayoutParams paramss = new LinearLayout.LayoutParams(
+			button.setLayoutParams(buttonParams);
+			LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					1.0f);
-			this.setLayoutParams(paramss);
+			this.setLayoutParams(cellParams);
 			this.setGravity(Gravity.CENTER);
 			this.addView(button);
 		}
