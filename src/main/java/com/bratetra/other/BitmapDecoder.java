@@ -6,13 +6,13 @@ import android.graphics.BitmapFactory;
 public class BitmapDecoder {
 
     /**
-     * With refactor set, the image is scaled down to about 240x240 = 57,600 pixels. Example:
+     * With scaleDown set, the image is scaled down to about 240x240 = 57,600 pixels. Example:
      * 960x960 needs a ratio of 4, which stays at 4 as a power of two.
      */
-    public static Bitmap decodeBitmap(byte[] data, boolean refactor) {
+    public static Bitmap decodeBitmap(byte[] data, boolean scaleDown) {
         int length = data.length;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if(refactor) {
+        if(scaleDown) {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(data, 0, length, options);
             int maxNumOfPixels = 240 * 240;
@@ -33,7 +33,7 @@ public class BitmapDecoder {
 
     public static int computeSampleSize(BitmapFactory.Options options,
             int minSideLength, int maxNumOfPixels) {
-        int initialSize = calculateSampleSize(options, minSideLength,
+        int initialSize = computeInitialSampleSize(options, minSideLength,
             maxNumOfPixels);
         int roundedSize;
         // Up to 8 the value is rounded up to a power of two (3 becomes 4, 5 becomes 8); above 8 it
@@ -49,7 +49,7 @@ public class BitmapDecoder {
         return roundedSize;
     }
 
-    private static int calculateSampleSize(BitmapFactory.Options options,
+    private static int computeInitialSampleSize(BitmapFactory.Options options,
             int minSideLength, int maxNumOfPixels) {
         double w = options.outWidth;
         double h = options.outHeight;

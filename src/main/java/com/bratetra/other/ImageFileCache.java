@@ -22,7 +22,7 @@ public class ImageFileCache {
 	/**
 	 * One megabyte in bytes; also used as the divisor that converts free space to megabytes.
 	 */
-	private int maxSize = 1024 * 1024; // 1Mb
+	private int bytesPerMb = 1024 * 1024; // 1Mb
 	private Context context;
 	public ImageFileCache(Context c){
 	    this.context=c;
@@ -75,14 +75,14 @@ public class ImageFileCache {
 		String path  = getCacheDirectory();
 		File baseDirectory = new File(path);
 		if ( !baseDirectory.exists() ) baseDirectory.mkdirs();
-		File file1 = new File(path + "/" +imageFileName);
-		Logger.debug("file1", "file path"+file1.getAbsolutePath());
+		File imageFile = new File(path + "/" +imageFileName);
+		Logger.debug("ImageFileCache", "file path"+imageFile.getAbsolutePath());
 		//write the bits
 			try {
-				if(!file1.exists()){
-					file1.createNewFile();
+				if(!imageFile.exists()){
+					imageFile.createNewFile();
 				}
-				OutputStream outputStream = new FileOutputStream(file1);
+				OutputStream outputStream = new FileOutputStream(imageFile);
 				try {
 					// PNG ignores the quality value, so 100 only satisfies the parameter.
 					bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
@@ -116,7 +116,7 @@ public class ImageFileCache {
 						size += files[i].length();
 				}
 				// if file size greater than max mb in bytes or available space is less than 10 Mb, 
-				if(size > (10 *maxSize) || 10 > getAvailableSpaceMb()){
+				if(size > (10 *bytesPerMb) || 10 > getAvailableSpaceMb()){
 					// get 40% of files
 					double part = 0.4;
 					// For example, 25 files give 10 plus 1, so the 11 oldest files are candidates;
@@ -152,7 +152,7 @@ public class ImageFileCache {
 	private int getAvailableSpaceMb(){
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Free bytes divided by 1048576; for example 2,621,440 blocks of 4096 bytes give 10240 MB.
-		double sdFreeMB = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize()) / maxSize;
+		double sdFreeMB = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize()) / bytesPerMb;
 		return (int) sdFreeMB;
 	}
 	/**

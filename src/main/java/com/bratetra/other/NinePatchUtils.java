@@ -43,13 +43,13 @@ public class NinePatchUtils {
         Bitmap bitmap = BitmapFactory.decodeStream(is);
         byte[] chunk = buildNinePatchChunk(bitmap);
         if (NinePatch.isNinePatchChunk(chunk)) {
-            Bitmap b2 = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
+            Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2, bitmap.getHeight() - 2);
             bitmap.recycle();
             // The chunk is stored in a hidden field so the bitmap is treated as a nine-patch
-            Field field = b2.getClass().getDeclaredField("mNinePatchChunk");
+            Field field = croppedBitmap.getClass().getDeclaredField("mNinePatchChunk");
             field.setAccessible(true);
-            field.set(b2, chunk);
-            return b2;
+            field.set(croppedBitmap, chunk);
+            return croppedBitmap;
         } else {
             return bitmap;
         }
