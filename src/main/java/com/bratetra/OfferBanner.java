@@ -293,7 +293,7 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	private String getNameSpace(Context context) {
-		return "http://schemas.android.com/apk/res/" + context.getPackageName().toString();
+		return "http://schemas.android.com/apk/res/" + context.getPackageName();
 	}
 
 	// 所需广告时请求数据
@@ -337,9 +337,8 @@ public class OfferBanner extends RelativeLayout {
 
 	private AppBean getAppBean(int requestType) {
 		int position = (mPlayingIndex >= 0) ? (mPlayingIndex + 1) : 0;
-		List<?> appList = DownloadTaskRegistry.getTaskList(requestType);
-		AppBean appInfo = (AppBean) appList.get(position);
-		return appInfo;
+		List<AppBean> appList = DownloadTaskRegistry.getTaskList(requestType);
+		return appList.get(position);
 	}
 
 	private void setRefreshInterval(int newRefreshInterval) {

@@ -107,7 +107,7 @@ public class AdDialog extends BaseDialog {
 		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				DensityUtils.dip2px(getContext(), 43),
 				DensityUtils.dip2px(getContext(), 48));
-		iconView.setLayoutParams(new LinearLayout.LayoutParams(buttonLp));
+		iconView.setLayoutParams(buttonLp);
 		ImageLoader.getInstance(getContext(), "dianjin_default_img.png").display(adInfo.getIconUrl(),
 				iconView);
 		return iconView;
@@ -128,9 +128,8 @@ public class AdDialog extends BaseDialog {
 
 	private Button buildCloseButton() {
 		final Button closeButton = new Button(this.getContext());
-		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
-				new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(),
-						27), DensityUtils.dip2px(getContext(), 27)));
+		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(),
+						27), DensityUtils.dip2px(getContext(), 27));
 		buttonLp.gravity = Gravity.CENTER_VERTICAL;
 		buttonLp.rightMargin = DensityUtils.dip2px(getContext(), 10);
 		closeButton.setLayoutParams(buttonLp);
@@ -210,7 +209,7 @@ public class AdDialog extends BaseDialog {
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		public ListItem getItemAt(int position) {
@@ -258,10 +257,9 @@ public class AdDialog extends BaseDialog {
 
 			ListItem item = this.getItemAt(position);
 			holder.titleView.setText(buildTitleText(item));
-			ImageView imageView = holder.arrowView;
 			ImageLoader.getInstance(AdDialog.this.getContext(),
 					"dianjin_default_img.png").display(this.getItemAt(position).sortOrder == 1 ? data.unfinishedIcon
-					: data.finishIcon, imageView);
+					: data.finishIcon, holder.arrowView);
 			return convertView;
 		}
 

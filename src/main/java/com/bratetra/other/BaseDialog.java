@@ -30,7 +30,7 @@ public class BaseDialog extends Dialog {
 
 	private View errorView;
 
-	private android.view.View.OnClickListener retryListener = new View.OnClickListener() {
+	private View.OnClickListener retryListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

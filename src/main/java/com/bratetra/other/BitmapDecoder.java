@@ -26,9 +26,8 @@ public class BitmapDecoder {
         options.inPurgeable = true;
         options.inInputShareable = true;
        
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length,
+        return BitmapFactory.decodeByteArray(data, 0, length,
             options);
-        return bitmap;
     }
 
     public static int computeSampleSize(BitmapFactory.Options options,

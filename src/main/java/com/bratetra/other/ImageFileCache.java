@@ -121,7 +121,7 @@ public class ImageFileCache {
 					double part = 0.4;
 					// For example, 25 files give 10 plus 1, so the 11 oldest files are candidates;
 					// only those named ".macache" are deleted.
-					int nofiles =(int) (((double)files.length *part));
+					int nofiles =(int) (files.length *part);
 					// plus one file.
 					nofiles = 1 + nofiles;
 					// sort the items by modified date
@@ -171,7 +171,7 @@ public class ImageFileCache {
 	
 	private boolean isExternalStorageMounted() {
 		return Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class ImageFileCache {
 	 */
 	private String getExternalStorageRoot() {
 		if(isExternalStorageMounted()) {
-			return android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+			return Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			return "";
 		}

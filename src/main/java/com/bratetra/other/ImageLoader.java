@@ -168,8 +168,7 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				Bitmap bitmap = download(url);
-				msg.obj = bitmap;
+				msg.obj = download(url);
 				handler.sendMessage(msg);
 			}
 		}.start();
