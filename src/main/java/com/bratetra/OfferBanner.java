@@ -255,7 +255,7 @@ public class OfferBanner extends RelativeLayout {
 	}
 
 	private void attachBanners() {
-		int PREVIEW_HEIGHT = DensityUtils.dipToPx(getContext(), 70.0F);
+		int bannerHeight = DensityUtils.dipToPx(getContext(), 70.0F);
 		setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		// init banner;
 		LinearLayout.LayoutParams df = new LinearLayout.LayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -278,7 +278,7 @@ public class OfferBanner extends RelativeLayout {
 		mBannersSwitcher.addView(setupBannerView(banner1, mBannerConfig));
 
 		// re-config the view
-		RelativeLayout.LayoutParams rootContainerLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, PREVIEW_HEIGHT);
+		RelativeLayout.LayoutParams rootContainerLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight);
 		addView(mBannersSwitcher, rootContainerLp);
 
 	}
