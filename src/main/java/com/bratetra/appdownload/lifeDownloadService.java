@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.bratetra.other.DownloadManager2;
+import com.bratetra.other.DownloadQueue;
 import com.bratetra.other.Logger;
 
 public class lifeDownloadService extends Service {
@@ -16,7 +16,7 @@ public class lifeDownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.d("lifeDownloadService", "lifeDownloadService is create..");
-        downloadManager = new DownloadManager2(this);
+        downloadQueue = new DownloadQueue(this);
     }
 
     @Override
@@ -36,19 +36,19 @@ public class lifeDownloadService extends Service {
         switch (type) {
             case 2: // 开始下载
                 Logger.d("lifeDownloadService", "  --START DOWNLAODTASK--");
-                downloadManager.checkDownloads();
+                downloadQueue.checkDownloads();
                 break;
 
             case 7: // 停止全部下载
                 Logger.d("lifeDownloadService", "  --STOP DOWNLAODTASK--");
-                downloadManager.pauseAll();
+                downloadQueue.pauseAll();
                 break;
 
             case 4: {
                 Logger.d("lifeDownloadService", "  --DELETE DOWNLAODTASK--");
                 String apkUrl = intent.getStringExtra("file_url");
                 if (!TextUtils.isEmpty(apkUrl)) {
-                    downloadManager.deleteTaskByUrl(apkUrl);
+                    downloadQueue.deleteTaskByUrl(apkUrl);
                 }
             }
             break;
@@ -57,9 +57,9 @@ public class lifeDownloadService extends Service {
                 String apkUrl = intent.getStringExtra("file_url");
                 Logger.d("lifeDownloadService", "  --ADD DOWNLAODTASK--" + "apkUrl=" + apkUrl);
                 String apkName = intent.getStringExtra("file_name");
-                if (!TextUtils.isEmpty(apkUrl) && !downloadManager.hasTask(apkUrl)) {
-                    downloadManager.addTask(apkUrl, apkName);
-                    Logger.d("lifeDownloadService", "!TextUtils.isEmpty(apkUrl) && !mDownloadManager.hasTask(apkUrl)--" + "apkUrl=" + apkUrl);
+                if (!TextUtils.isEmpty(apkUrl) && !downloadQueue.hasTask(apkUrl)) {
+                    downloadQueue.addTask(apkUrl, apkName);
+                    Logger.d("lifeDownloadService", "!TextUtils.isEmpty(apkUrl) && !downloadQueue.hasTask(apkUrl)--" + "apkUrl=" + apkUrl);
                 }
             }
             break;
@@ -68,7 +68,7 @@ public class lifeDownloadService extends Service {
                 Logger.d("lifeDownloadService", "  --PAUSE DOWNLAODTASK--");
                 String apkUrl = intent.getStringExtra("file_url");
                 if (!TextUtils.isEmpty(apkUrl)) {
-                    downloadManager.pauseTaskByUrl(apkUrl);
+                    downloadQueue.pauseTaskByUrl(apkUrl);
                 }
             }
             break;
@@ -77,7 +77,7 @@ public class lifeDownloadService extends Service {
                 Logger.d("lifeDownloadService", "  --CONTINUE DOWNLAODTASK--");
                 String apkUrl = intent.getStringExtra("file_url");
                 if (!TextUtils.isEmpty(apkUrl)) {
-                    downloadManager.resumeTask(apkUrl);
+                    downloadQueue.resumeTask(apkUrl);
                 }
             }
             break;
@@ -85,7 +85,7 @@ public class lifeDownloadService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private DownloadManager2 downloadManager;
+    private DownloadQueue downloadQueue;
 
     @Override
     public void onDestroy() {

@@ -1,7 +1,7 @@
 package com.bratetra.other;
 
 /**
- * DownloadManager2中一个下载任务的记录
+ * DownloadQueue中一个下载任务的记录
  */
 public class DownloadTask {
 	public String url;

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  * lifeDownloadService的下载引擎：同一时间只下载一个任务，其余的排队等待；
  * 暂停后按已下载文件的长度用Range续传。结果通过DownloadReceiver.actionName广播通知
  */
-public class DownloadManager2 {
+public class DownloadQueue {
 	private Service service;
 	/** 所有已知任务（下载中、等待、暂停） */
 	private Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
@@ -31,7 +31,7 @@ public class DownloadManager2 {
 	private DownloadTask currentTask;
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	public DownloadManager2(Service service) {
+	public DownloadQueue(Service service) {
 		this.service = service;
 		// 上次保存的任务先记为暂停，checkDownloads或resumeTask时继续
 		List<DownloadHelper.DownloadEntry> entries = DownloadHelper.loadSavedDownloads(service);
@@ -258,7 +258,7 @@ public class DownloadManager2 {
 				}
 			}
 		} catch (Exception e) {
-			Logger.e("DownloadManager2", "download failed: " + e);
+			Logger.e("DownloadQueue", "download failed: " + e);
 			synchronized (this) {
 				if (isCurrent(task)) {
 					String msg = String.valueOf(e.getMessage());
