@@ -19,7 +19,7 @@ import com.bratetra.other.BalanceRequestTask;
 import com.bratetra.other.BitmapCache;
 import com.bratetra.other.DianJinAgent;
 import com.bratetra.other.DownloadHelper;
-import com.bratetra.other.DownloadManager;
+import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.FloatViewManager;
 import com.bratetra.other.Logger;
 import com.bratetra.other.SessionRequestHelper;
@@ -124,7 +124,7 @@ public class DianJinPlatform {
         BitmapCache.getInstance().clear();
 
         DownloadHelper.pausePendingDownload(sContext);
-        DownloadManager.getInstance().save();
+        DownloadListDataManager.getInstance().save();
         sContext.unregisterReceiver(DownloadReceiver.getInstance());
         FloatViewManager.getInstance(sContext).release();
     }

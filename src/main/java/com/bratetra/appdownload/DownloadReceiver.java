@@ -19,7 +19,7 @@ import com.bratetra.activity.DownloadBar;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.DownloadFlags;
 import com.bratetra.other.DownloadHelper;
-import com.bratetra.other.DownloadManager;
+import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.DownloadTaskRegistry;
 import com.bratetra.other.Logger;
 import com.bratetra.other.PackageUtil;
@@ -127,20 +127,20 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
             // 通知正在下载的数量
             if (view instanceof TextView) {
-                if (DownloadManager.getInstance().downloadNotFinishAppNum == 0) {
+                if (DownloadListDataManager.getInstance().downloadNotFinishAppNum == 0) {
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);
-                    ((TextView) view).setText(String.valueOf(DownloadManager.getInstance().downloadNotFinishAppNum));
+                    ((TextView) view).setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
                 }
                 continue;
             }
             if (view instanceof ShowMenuLayout) {
-                if (DownloadManager.getInstance().downloadNotFinishAppNum == 0) {
+                if (DownloadListDataManager.getInstance().downloadNotFinishAppNum == 0) {
                     ((ShowMenuLayout) view).hideBadge();
                 } else {
                     ((ShowMenuLayout) view).showBadge();
-                    ((ShowMenuLayout) view).setText(String.valueOf(DownloadManager.getInstance().downloadNotFinishAppNum));
+                    ((ShowMenuLayout) view).setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
                 }
             }
         }
@@ -181,21 +181,21 @@ public class DownloadReceiver extends BroadcastReceiver {
         } else {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADING);
             DownloadFlags.downloading = true;
-            DownloadManager.getInstance().addDownloadBean(bean);
+            DownloadListDataManager.getInstance().addDownloadBean(bean);
         }
-        DownloadManager.getInstance().downloadNotFinishAppNum++;
+        DownloadListDataManager.getInstance().downloadNotFinishAppNum++;
         this.notifyViewsChanged();
     }
 
     public void onTaskFinished(String apkUrl, long fileSize) {
         DownloadHelper.pendingDownloadUrl = "";
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null && bean.getAppInstallState() != AppStatus.APP_DOWNLOADED_NOT_INSTALL) {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADED_NOT_INSTALL);
             bean.setProgress(100);
-            DownloadManager.getInstance().save();
+            DownloadListDataManager.getInstance().save();
             DownloadFlags.downloading = false;
-            DownloadManager.getInstance().downloadNotFinishAppNum--;
+            DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
             this.notifyViewsChanged();
             PackageUtil.installApk(context, apkUrl);
         }
@@ -204,7 +204,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     public void onTaskProgress(String apkUrl, String progress) {
         DownloadHelper.pendingDownloadUrl = apkUrl;
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setProgress(Float.parseFloat(progress));
         }
@@ -215,12 +215,12 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadFlags.downloading = false;
         DownloadHelper.pendingDownloadUrl = "";
         Logger.d("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadFlags.downloading);
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setAppInstallState(AppStatus.APP_DOWNLOAD_PAUSE);
             bean.setProgress(Float.parseFloat(progress));
         }
-        DownloadManager.getInstance().save();
+        DownloadListDataManager.getInstance().save();
         DownloadTaskRegistry.refreshAllInstallStates(context);
         this.notifyViewsChanged();
     }
@@ -228,7 +228,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onTaskResumed(String apkUrl, boolean isWaiting) {
         DownloadFlags.downloading = true;
         DownloadHelper.pendingDownloadUrl = apkUrl;
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADING);
             DownloadTaskRegistry.refreshAllInstallStates(context);
@@ -244,32 +244,32 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     public void onTaskDelete(String apkUrl) {
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setAppInstallState(AppStatus.APP_NOT_INSTALLED);
             bean.setProgress(0);
-            DownloadManager.getInstance().removeDownloadBean(bean);
-            DownloadManager.getInstance().save();
+            DownloadListDataManager.getInstance().removeDownloadBean(bean);
+            DownloadListDataManager.getInstance().save();
         }
         if (DownloadHelper.pendingDownloadUrl.equals(apkUrl)) {
             DownloadFlags.downloading = false;
             Logger.d("isDownLoading", "onTaskDelete方法中被设为false   真实值为" + DownloadFlags.downloading);
         }
         DownloadTaskRegistry.refreshAllInstallStates(context);
-        DownloadManager.getInstance().downloadNotFinishAppNum--;
+        DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
         this.notifyViewsChanged();
     }
 
     public void onTaskCompletedNotInstalled(String apkUrl) {
         DownloadFlags.downloading = false;
         DownloadHelper.pendingDownloadUrl = "";
-        AppBean bean = DownloadManager.getInstance().getDownloadBeanByUrl(apkUrl);
+        AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADED_NOT_INSTALL);
             bean.setProgress(100);
         }
-        DownloadManager.getInstance().downloadNotFinishAppNum--;
-        DownloadManager.getInstance().save();
+        DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
+        DownloadListDataManager.getInstance().save();
         PackageUtil.installApk(context, apkUrl);
         this.notifyViewsChanged();
     }

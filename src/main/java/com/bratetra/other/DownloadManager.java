@@ -59,10 +59,6 @@ public class DownloadManager {
 		return instance;
 	}
 
-	public static DownloadListDataManager getInstance() {
-		return DownloadListDataManager.getInstance();
-	}
-
 	public void startDownload(String downloadUrl) {
 		String apkName = StorageUtils.getFileName(downloadUrl);
 		if (!TextUtils.isEmpty(downloadUrl)) {

@@ -23,7 +23,7 @@ public class DownloadStarter {
 				// Recorded before the download is queued so the list adapter can tell which app
 				// was started last.
 				OfferAppAdapter.lastDownloadAppId = app.getId();
-				DownloadManager.getInstance().addDownloadBean(app); 
+				DownloadListDataManager.getInstance().addDownloadBean(app); 
 				DownloadHelper.sendDownloadWithFileName(context, app.getDownloadUrl(), app.getName());
 				sendDownloadBroadcast(context, app);
 			}
@@ -33,7 +33,7 @@ public class DownloadStarter {
 	}
 	
 	/**
-	 * Unlike startDownload, this does not register the app with DownloadManager or pass a file
+	 * Unlike startDownload, this does not register the app with DownloadListDataManager or pass a file
 	 * name.
 	 */
 	public static void startDownloadUrl(Context context, AppBean app) {

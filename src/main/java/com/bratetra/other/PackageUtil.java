@@ -205,8 +205,8 @@ public class PackageUtil {
 			context.startActivity(installIntent);
 			isInstalling = true;
 		} else {
-			DownloadManager.getInstance().removeDownloadBean(url);
-			DownloadManager.getInstance().save();
+			DownloadListDataManager.getInstance().removeDownloadBean(url);
+			DownloadListDataManager.getInstance().save();
 			Toast.makeText(context, "安装文件已被删除", 0).show();
 		}
 		return isInstalling;

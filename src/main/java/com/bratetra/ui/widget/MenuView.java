@@ -17,7 +17,7 @@ import com.bratetra.other.AppCacheSettings;
 import com.bratetra.other.BalanceStore;
 import com.bratetra.other.BannerDrawables;
 import com.bratetra.other.DensityUtils;
-import com.bratetra.other.DownloadManager;
+import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.NinePatchUtils;
 import com.bratetra.other.AppConfig;
 import com.bratetra.ui.widget.switchbutton.SwitchButton;
@@ -107,14 +107,14 @@ public class MenuView extends ScrollView {
 		// and balance request are all refreshed each time.
 		super.onWindowVisibilityChanged(visibility);
 		// 更新下载角标的数量和显隐
-		if (DownloadManager.getInstance().downloadNotFinishAppNum == 0) {
+		if (DownloadListDataManager.getInstance().downloadNotFinishAppNum == 0) {
 			downloadBadge.setVisibility(GONE);
 			downloadBadgeAlt.setVisibility(GONE);
 		} else {
 			downloadBadge.setVisibility(VISIBLE);
 			downloadBadgeAlt.setVisibility(VISIBLE);
-			downloadBadge.setText(String.valueOf(DownloadManager.getInstance().downloadNotFinishAppNum));
-			downloadBadgeAlt.setText(String.valueOf(DownloadManager.getInstance().downloadNotFinishAppNum));
+			downloadBadge.setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
+			downloadBadgeAlt.setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
 		}
 
 		// Row selection depends only on the debugMode flag here, not on any login state.
