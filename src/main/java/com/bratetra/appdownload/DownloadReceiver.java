@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.bratetra.activity.BannerView;
 import com.bratetra.activity.DownloadBar;
 import com.bratetra.other.AppBean;
-import com.bratetra.other.DownloadFlags;
 import com.bratetra.other.DownloadHelper;
 import com.bratetra.other.DownloadListDataManager;
+import com.bratetra.other.DownloadStarter;
 import com.bratetra.other.DownloadTaskRegistry;
 import com.bratetra.other.Logger;
 import com.bratetra.other.PackageUtil;
@@ -95,7 +95,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             }
             if (view instanceof ListView) {
                 if (view instanceof XListView) {
-                    ((XListView) view).setPullRefreshEnable(!DownloadFlags.downloading);
+                    ((XListView) view).setPullRefreshEnable(!DownloadStarter.downloading);
                 }
                 ListAdapter adapter = ((ListView) view).getAdapter();
                 if (adapter != null) {
@@ -180,7 +180,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Logger.e("DownloadReceiver", "bean is null while onTaskAdded called." + "And the url is:" + apkUrl);
         } else {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADING);
-            DownloadFlags.downloading = true;
+            DownloadStarter.downloading = true;
             DownloadListDataManager.getInstance().addDownloadBean(bean);
         }
         DownloadListDataManager.getInstance().downloadNotFinishAppNum++;
@@ -194,7 +194,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             bean.setAppInstallState(AppStatus.APP_DOWNLOADED_NOT_INSTALL);
             bean.setProgress(100);
             DownloadListDataManager.getInstance().save();
-            DownloadFlags.downloading = false;
+            DownloadStarter.downloading = false;
             DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
             this.notifyViewsChanged();
             PackageUtil.installApk(context, apkUrl);
@@ -212,9 +212,9 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     public void onTaskPaused(String apkUrl, String progress) {
-        DownloadFlags.downloading = false;
+        DownloadStarter.downloading = false;
         DownloadHelper.pendingDownloadUrl = "";
-        Logger.d("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadFlags.downloading);
+        Logger.d("isDownLoading", "onTaskPause方法中被设为false   真实值为" + DownloadStarter.downloading);
         AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
             bean.setAppInstallState(AppStatus.APP_DOWNLOAD_PAUSE);
@@ -226,7 +226,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     public void onTaskResumed(String apkUrl, boolean isWaiting) {
-        DownloadFlags.downloading = true;
+        DownloadStarter.downloading = true;
         DownloadHelper.pendingDownloadUrl = apkUrl;
         AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
@@ -252,8 +252,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             DownloadListDataManager.getInstance().save();
         }
         if (DownloadHelper.pendingDownloadUrl.equals(apkUrl)) {
-            DownloadFlags.downloading = false;
-            Logger.d("isDownLoading", "onTaskDelete方法中被设为false   真实值为" + DownloadFlags.downloading);
+            DownloadStarter.downloading = false;
+            Logger.d("isDownLoading", "onTaskDelete方法中被设为false   真实值为" + DownloadStarter.downloading);
         }
         DownloadTaskRegistry.refreshAllInstallStates(context);
         DownloadListDataManager.getInstance().downloadNotFinishAppNum--;
@@ -261,7 +261,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     public void onTaskCompletedNotInstalled(String apkUrl) {
-        DownloadFlags.downloading = false;
+        DownloadStarter.downloading = false;
         DownloadHelper.pendingDownloadUrl = "";
         AppBean bean = DownloadListDataManager.getInstance().getDownloadBeanByUrl(apkUrl);
         if (bean != null) {
