@@ -133,7 +133,7 @@ public class DownloadAppTest extends StandInTest {
 		runServiceCommand();
 		waitFor("progress", () -> bean.getProgress() > 0);
 
-		DownloadHelper.sendStopDownload(app, bean.getDownloadUrl());
+		DownloadHelper.sendPauseTask(app, bean.getDownloadUrl());
 		runServiceCommand();
 		waitFor("paused", () -> bean.getAppInstallState() == AppStatus.APP_DOWNLOAD_PAUSE);
 		Thread.sleep(300); // the paused stream stops at its next read; the stand-in sends a piece every 50 ms

@@ -139,7 +139,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			DownloadStarter.startDownloadUrl(getContext(), appInfo);
 			break;
 		case APP_DOWNLOADING:
-			DownloadHelper.sendStopDownload(getContext(), appInfo.getDownloadUrl());
+			DownloadHelper.sendPauseTask(getContext(), appInfo.getDownloadUrl());
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:
 			PackageUtil.installApk(getContext(), appInfo.getDownloadUrl());

@@ -413,7 +413,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
                 DownloadStarter.startDownloadUrl(context, appBean);
                 break;
             case 2:
-                DownloadHelper.sendStopDownload(context, appBean.getDownloadUrl());
+                DownloadHelper.sendPauseTask(context, appBean.getDownloadUrl());
 
                 break;
             case 3:
@@ -448,9 +448,9 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
             downloadingList.remove(bean);
             // The view passed is the button, not the download bar.
             DownloadReceiver.getInstance().unregisterView(v);
-            // The download is paused before its cached file is deleted, so a running transfer does
-            // not keep writing to that file.
-            DownloadHelper.sendPauseDownload(context, bean.getDownloadUrl());
+            // The download task is deleted before its cached file, so a running transfer does not
+            // keep writing to that file.
+            DownloadHelper.sendDeleteTask(context, bean.getDownloadUrl());
             FileUtils.deleteCachedFile(context, bean.getDownloadUrl());
             DownloadListDataManager.getInstance().removeDownloadBean(bean);
             // The removal is saved before notifyDataSetChanged, since getGroupCount reloads both

@@ -63,15 +63,15 @@ public class DownloadHelper {
 		sendCommand(context, 6, url, fileName);
 	}
 
-	public static void sendStartDownload(Context context, String url) {
+	public static void sendResumeTask(Context context, String url) {
 		sendCommandOfType(context, 5, url);
 	}
 
-	public static void sendStopDownload(Context context, String url) {
+	public static void sendPauseTask(Context context, String url) {
 		sendCommandOfType(context, 3, url);
 	}
 
-	public static void sendPauseDownload(Context context, String url) {
+	public static void sendDeleteTask(Context context, String url) {
 		sendCommandOfType(context, 4, url);
 	}
 

@@ -43,7 +43,7 @@ public class DownloadStarter {
 				Toast.makeText(context, "当前仅允许在WIFI网络下下载", Toast.LENGTH_SHORT).show();
 			} else {
 				OfferAppAdapter.lastDownloadAppId = app.getId();
-				DownloadHelper.sendStartDownload(context, app.getDownloadUrl());
+				DownloadHelper.sendResumeTask(context, app.getDownloadUrl());
 				sendDownloadBroadcast(context, app);
 			}
 		} else {

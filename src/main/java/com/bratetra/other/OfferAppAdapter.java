@@ -422,7 +422,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 			DownloadStarter.startDownloadUrl(this.activity, appBean);
 			break;
 		case 2:
-			DownloadHelper.sendStopDownload(this.activity,
+			DownloadHelper.sendPauseTask(this.activity,
 					appBean.getDownloadUrl());
 			break;
 		case 3:
@@ -640,13 +640,13 @@ public class OfferAppAdapter extends BaseAdapter implements
 	}
 
 	private void cancelDownload(AppBean appBean) {
-		// Downloads that are running or paused are paused, not deleted. A finished package is
+		// Downloads that are running or paused have their task deleted. A finished package is
 		// deleted and the app goes back to not installed. Any other state only clears a cached
 		// file.
 		switch (appBean.getAppInstallState()) {
 		case APP_DOWNLOAD_PAUSE:
 		case APP_DOWNLOADING:
-			DownloadHelper.sendPauseDownload(this.activity,
+			DownloadHelper.sendDeleteTask(this.activity,
 					appBean.getDownloadUrl());
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:

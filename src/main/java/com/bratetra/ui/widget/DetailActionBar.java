@@ -293,14 +293,14 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
                 DownloadStarter.startDownloadUrl(getContext(),
                         appInfo);
             } else {
-                DownloadHelper.sendStopDownload(getContext(),
+                DownloadHelper.sendPauseTask(getContext(),
                         appInfo.getDownloadUrl());
             }
             break;
         // The cancel button deletes the task and its file (lifeDownloadService takes command 4 as
         // delete).
         case 10107:
-            DownloadHelper.sendPauseDownload(getContext(),
+            DownloadHelper.sendDeleteTask(getContext(),
                     appInfo.getDownloadUrl());
             break;
         default:
