@@ -108,13 +108,11 @@ public class DownloadHelper {
 	}
 
 	public static String getSavedProgress(Context context, String url) {
-		String progress = PrefsHelper.getInstance(context, "download_share").getString(url + "_progress", "");
-		return progress;
+		return PrefsHelper.getInstance(context, "download_share").getString(url + "_progress", "");
 	}
 
-	public static String getSavedUrl(Context context, String url) {
-		String progress = PrefsHelper.getInstance(context, "download_share").getString(url + "_key_url", "");
-		return progress;
+	public static String getSavedState(Context context, String url) {
+		return PrefsHelper.getInstance(context, "download_share").getString(url + "_key_url", "");
 	}
 
 	protected static void saveDownloading(Context context, String url, String fileName) {
@@ -185,7 +183,7 @@ public class DownloadHelper {
 	 * Null url and fileName extras are left out. Type is always set.
 	 */
 	private static void sendCommand(Context context, int type, String url, String fileName) {
-		Logger.debug("DownloadManager", "executeDownloadCommand called.");
+		Logger.debug("DownloadHelper", "sendCommand called.");
 		Intent intent = new Intent(lifeDownloadService.actionName);
 		intent.setClass(context, lifeDownloadService.class);
 		if (null != url) {

@@ -51,7 +51,7 @@ public class DownloadQueue {
 	 */
 	public synchronized void checkDownloads() {
 		for (DownloadTask task : tasks.values()) {
-			String state = DownloadHelper.getSavedUrl(service, task.url);
+			String state = DownloadHelper.getSavedState(service, task.url);
 			if (("downloading".equals(state) || "waiting".equals(state)) && task != currentTask
 					&& !waitingTasks.contains(task)) {
 				startOrWait(task, 5);
