@@ -67,12 +67,12 @@ public class DownloadManager {
 				if (!downloadingUrls.contains(downloadUrl)) {
 					Toast.makeText(context, "开始下载！", Toast.LENGTH_SHORT).show();
 					NotificationInfo message = new NotificationInfo();
-					message.content = downloadUrl;
+					message.url = downloadUrl;
 					message.title = apkName;
-					message.iconUrl = StorageUtils.getFileName(downloadUrl);
+					message.fileName = StorageUtils.getFileName(downloadUrl);
 					message.notificationId = createNotificationId();
-					message.packageName = StorageUtils.getSdCardPath() + "/diandong"
-							+ message.iconUrl;
+					message.filePath = StorageUtils.getSdCardPath() + "/diandong"
+							+ message.fileName;
 					ThreadPoolManager.execute3("Download_Service",
 							new DownloadRunnable(context, message, handler));
 					downloadingUrls.add(downloadUrl);
@@ -87,7 +87,7 @@ public class DownloadManager {
 	}
 
 	private void updateProgress(NotificationInfo message) {
-		File file = new File(message.packageName);
+		File file = new File(message.filePath);
 		long len = 0l;
 		if (file.exists()) {
 			len = file.length();
@@ -100,21 +100,21 @@ public class DownloadManager {
 			notification.contentIntent = contentIntent;
 			message.notification = notification;
 		}
-		int percent = (int) (len * 100 / message.timestamp);
-		message.notification.setLatestEventInfo(context, message.iconUrl, "已完成"
+		int percent = (int) (len * 100 / message.totalLength);
+		message.notification.setLatestEventInfo(context, message.fileName, "已完成"
 				+ percent + "%", message.notification.contentIntent);
 		notificationManager.notify(message.notificationId, message.notification);
 	}
 
 	private void showResult(NotificationInfo message) {
-		downloadingUrls.remove(message.content);
-		File file = new File(message.packageName);
+		downloadingUrls.remove(message.url);
+		File file = new File(message.filePath);
 		long len = 0l;
 		if (file.exists()) {
 			len = file.length();
 		}
 		boolean success = false;
-		if (len == message.timestamp) {
+		if (len == message.totalLength) {
 			success = true;
 		}
 		Intent intent = new Intent();
@@ -129,7 +129,7 @@ public class DownloadManager {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
-		notification.setLatestEventInfo(context, message.iconUrl,
+		notification.setLatestEventInfo(context, message.fileName,
 				success ? "下载成功！" : "下载失败！", contentIntent);
 		notificationManager.notify(message.notificationId, notification);
 	}

@@ -9,8 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * DownloadManager的下载线程：把info.content下载到info.packageName，
- * 先把总长度写入info.timestamp，然后发送进度(what=1)，结束时发送what=2
+ * DownloadManager的下载线程：把info.url下载到info.filePath，
+ * 先把总长度写入info.totalLength，然后发送进度(what=1)，结束时发送what=2
  */
 public class DownloadRunnable implements Runnable {
 	private Context context;
@@ -29,12 +29,12 @@ public class DownloadRunnable implements Runnable {
 		InputStream in = null;
 		FileOutputStream out = null;
 		try {
-			conn = (HttpURLConnection) new URL(info.content).openConnection();
+			conn = (HttpURLConnection) new URL(info.url).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(30000);
-			info.timestamp = conn.getContentLength();
+			info.totalLength = conn.getContentLength();
 			in = conn.getInputStream();
-			out = new FileOutputStream(info.packageName);
+			out = new FileOutputStream(info.filePath);
 			byte[] buffer = new byte[8192];
 			long done = 0;
 			int lastPercent = -1;
@@ -42,8 +42,8 @@ public class DownloadRunnable implements Runnable {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 				done += len;
-				if (info.timestamp > 0) {
-					int percent = (int) (done * 100 / info.timestamp);
+				if (info.totalLength > 0) {
+					int percent = (int) (done * 100 / info.totalLength);
 					if (percent != lastPercent) {
 						lastPercent = percent;
 						out.flush();

@@ -7,11 +7,11 @@ import android.app.Notification;
  * or cancelled.
  */
 public class NotificationInfo {
-	public long timestamp;
-	public String iconUrl;
+	public long totalLength;
+	public String fileName;
 	public String title;
-	public String content;
-	public String packageName;
+	public String url;
+	public String filePath;
 	public int notificationId;
 
 	public Notification notification;
