@@ -60,7 +60,7 @@ public class DownloadListDataManager {
 		List<AppBean> removed = new ArrayList<AppBean>();
 		downloadNotFinishAppNum = 0;
 		for (AppBean bean : downloadList) {
-			if (PackageUtil.isInstalled(context, bean.getPackageName()) && !PackageUtil.isUpToDate(context, bean)) {
+			if (PackageUtil.isInstalled(context, bean.getPackageName()) && !PackageUtil.isUpdateAvailable(context, bean)) {
 				bean.setAppInstallState(AppStatus.APP_INSTALLED);
 			} else if (bean.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL
 					|| bean.getAppInstallState() == AppStatus.APP_INSTALLED) {

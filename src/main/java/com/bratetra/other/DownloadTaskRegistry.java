@@ -136,7 +136,7 @@ public class DownloadTaskRegistry {
 		if (null != downloadedBean) {
 			boolean isInstalled = PackageUtil.isInstalled(context, bean.getPackageName());
 			if (isInstalled) {
-				if (!PackageUtil.isUpToDate(context, bean)) {
+				if (!PackageUtil.isUpdateAvailable(context, bean)) {
 					bean.setAppInstallState(StoragePaths.AppStatus.APP_INSTALLED);
 				}
 			} else {
@@ -146,7 +146,7 @@ public class DownloadTaskRegistry {
 		} else {
 			boolean isInstalled = PackageUtil.isInstalled(context, bean.getPackageName());
 			if (isInstalled) {
-				if (PackageUtil.isUpToDate(context, bean)) {
+				if (PackageUtil.isUpdateAvailable(context, bean)) {
 					bean.setAppInstallState(StoragePaths.AppStatus.APP_CAN_UPDATE);
 				} else {
 					bean.setAppInstallState(StoragePaths.AppStatus.APP_INSTALLED);

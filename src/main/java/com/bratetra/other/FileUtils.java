@@ -8,8 +8,8 @@ import java.io.InputStream;
 
 public class FileUtils {
 
-	public static boolean fileExists(Context ctx, String fileName) {
-		File f = new File(DownloadHelper.getDownloadFilePath(ctx, fileName));
+	public static boolean fileExists(Context ctx, String url) {
+		File f = new File(DownloadHelper.getDownloadFilePath(ctx, url));
 		if (f != null && f.exists()) {
 			return true;
 		}
@@ -34,10 +34,10 @@ public class FileUtils {
 		file.setLastModified(System.currentTimeMillis());
 	}
 
-	public static void deleteCachedFile(Context ctx, String fileName) {
-		if (fileExists(ctx, fileName)) {
+	public static void deleteCachedFile(Context ctx, String url) {
+		if (fileExists(ctx, url)) {
 			File file = new File(DownloadHelper.getDownloadFilePath(ctx,
-					fileName));
+					url));
 			file.delete();
 		}
 	}

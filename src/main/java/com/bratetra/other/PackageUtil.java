@@ -88,7 +88,7 @@ public class PackageUtil {
 	/**
 	 * 比较已安装版本与App信息中的版本，已安装版本较旧时返回true
 	 */
-	public static boolean isUpToDate(Context context, AppBean appInfo) {
+	public static boolean isUpdateAvailable(Context context, AppBean appInfo) {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = null;
 		boolean result = false;
