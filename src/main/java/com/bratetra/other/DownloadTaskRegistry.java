@@ -2,21 +2,23 @@ package com.bratetra.other;
 
 import android.content.Context;
 
+import com.bratetra.DianJinPlatform;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static per-type task lists and limits for types 0, 1 and 2. A limit of -1 means no limit has
- * been set.
+ * Static per-type task lists and limits for the request types 0 (all apps), 1 (software) and 2
+ * (games). A limit of -1 means no limit has been set.
  */
 public class DownloadTaskRegistry {
-	private static int typeZeroLimit = -1;
-	private static int typeTwoLimit = -1;
-	private static int typeOneLimit = -1;
+	private static int allAppLimit = -1;
+	private static int gameLimit = -1;
+	private static int softwareLimit = -1;
 
-	private static List<AppBean> typeZeroTasks = new ArrayList<AppBean>();
-	private static List<AppBean> typeTwoTasks = new ArrayList<AppBean>();
-	private static List<AppBean> typeOneTasks = new ArrayList<AppBean>();
+	private static List<AppBean> allAppTasks = new ArrayList<AppBean>();
+	private static List<AppBean> gameTasks = new ArrayList<AppBean>();
+	private static List<AppBean> softwareTasks = new ArrayList<AppBean>();
 
 	/**
 	 * Returns null for any type other than 0, 1 or 2.
@@ -24,14 +26,14 @@ public class DownloadTaskRegistry {
 	public static List<AppBean> getTaskList(int type) {
 		List<AppBean> result = null;
 		switch (type) {
-		case 0:
-			result = typeZeroTasks;
+		case DianJinPlatform.REQUEST_ALLAPP:
+			result = allAppTasks;
 			break;
-		case 1:
-			result = typeOneTasks;
+		case DianJinPlatform.REQUEST_SOFTWARE:
+			result = softwareTasks;
 			break;
-		case 2:
-			result = typeTwoTasks;
+		case DianJinPlatform.REQUEST_GAME:
+			result = gameTasks;
 			break;
 
 		}
@@ -54,16 +56,16 @@ public class DownloadTaskRegistry {
 	public static int getLimit(int type) {
 		int limit = -1;
 		switch (type) {
-		case 0:
-			limit = typeZeroLimit;
+		case DianJinPlatform.REQUEST_ALLAPP:
+			limit = allAppLimit;
 			break;
 
-		case 1:
-			limit = typeOneLimit;
+		case DianJinPlatform.REQUEST_SOFTWARE:
+			limit = softwareLimit;
 			break;
 
-		case 2:
-			limit = typeTwoLimit;
+		case DianJinPlatform.REQUEST_GAME:
+			limit = gameLimit;
 			break;
 		}
 		return limit;
@@ -71,16 +73,16 @@ public class DownloadTaskRegistry {
 
 	public static void setLimit(int type, int limit) {
 		switch (type) {
-		case 0:
-			typeZeroLimit = limit;
+		case DianJinPlatform.REQUEST_ALLAPP:
+			allAppLimit = limit;
 			break;
 
-		case 1:
-			typeOneLimit = limit;
+		case DianJinPlatform.REQUEST_SOFTWARE:
+			softwareLimit = limit;
 			break;
 
-		case 2:
-			typeTwoLimit = limit;
+		case DianJinPlatform.REQUEST_GAME:
+			gameLimit = limit;
 			break;
 		}
 	}
@@ -90,19 +92,19 @@ public class DownloadTaskRegistry {
 	 * URL throw.
 	 */
 	public static AppBean findByUrl(String url) {
-		for (AppBean bean : typeTwoTasks) {
+		for (AppBean bean : gameTasks) {
 			if (bean.getDownloadUrl().equals(url)) {
 				return bean;
 			}
 		}
 
-		for (AppBean bean : typeOneTasks) {
+		for (AppBean bean : softwareTasks) {
 			if (bean.getDownloadUrl().equals(url)) {
 				return bean;
 			}
 		}
 
-		for (AppBean bean : typeZeroTasks) {
+		for (AppBean bean : allAppTasks) {
 			if (bean.getDownloadUrl().equals(url)) {
 				return bean;
 			}
@@ -111,17 +113,17 @@ public class DownloadTaskRegistry {
 	}
 
 	public static void refreshAllInstallStates(Context context) {
-		List<AppBean> list = getTaskList(0);
+		List<AppBean> list = getTaskList(DianJinPlatform.REQUEST_ALLAPP);
 		for (AppBean bean : list) {
 			refreshInstallState(context, bean);
 		}
 
-		list = getTaskList(2);
+		list = getTaskList(DianJinPlatform.REQUEST_GAME);
 		for (AppBean bean : list) {
 			refreshInstallState(context, bean);
 		}
 
-		list = getTaskList(1);
+		list = getTaskList(DianJinPlatform.REQUEST_SOFTWARE);
 		for (AppBean bean : list) {
 			refreshInstallState(context, bean);
 		}
