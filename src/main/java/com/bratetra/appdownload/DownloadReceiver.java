@@ -239,7 +239,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onTaskError(String apkUrl, int errorCode) {
         // 1: 存储空间已满
         if (errorCode == 1) {
-            Toast.makeText(context, "存储空间容量已满", 0).show();
+            Toast.makeText(context, "存储空间容量已满", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.widget.Toast;
 
+import com.bratetra.DianJinPlatform;
 import com.bratetra.listener.AppActivatedListener;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.AppCacheSettings;
@@ -36,7 +37,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 		// intent.getAction() and intent.getData() are not null-checked; a broadcast without an
 		// action or data throws here.
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 
 			PackageUtil.addPackage(context, intent.getData()
 					.getSchemeSpecificPart());
@@ -197,9 +198,9 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "获取奖励成功", Toast.LENGTH_SHORT).show();
 				appBean.setActivationTime(PackageUtil.getLastModified(context, packageName));
 				if(null!=activatedListener){
-					// 7 signals a granted reward together with the bean's money value; 8 with 0f
-					// is used for every failure.
-					activatedListener.onAppActivatedResponse(7, appBean.getMoney());
+					// APP_ACTIVATED_SUCESS signals a granted reward together with the bean's money
+					// value; APP_ACTIVATED_ERROR with 0f is used for every failure.
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_SUCESS, appBean.getMoney());
 				}
 				startLauncherActivity(context, packageName, activityName);
 				break;
@@ -209,7 +210,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 						Toast.LENGTH_SHORT).show();
 				appBean.setActivationTime(PackageUtil.getLastModified(context, packageName));
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 
@@ -217,7 +218,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "由于网络原因，程序激活失败，请检查网络连接！",
 						Toast.LENGTH_SHORT).show();
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 				
@@ -225,7 +226,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "该应用已下架，请刷新广告墙！",
 						Toast.LENGTH_SHORT).show();
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 			}
@@ -265,7 +266,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "由于网络原因，程序激活失败，请检查网络连接！",
 						Toast.LENGTH_SHORT).show();
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 				
@@ -273,14 +274,14 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 				Toast.makeText(context, "本手机已安装过该应用，不再奖励！",
 						Toast.LENGTH_SHORT).show();
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 				
 			default:
 				Toast.makeText(context, "应用激活失败", Toast.LENGTH_SHORT).show();
 				if(null!=activatedListener){
-					activatedListener.onAppActivatedResponse(8, 0f);
+					activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR, 0f);
 				}
 				break;
 

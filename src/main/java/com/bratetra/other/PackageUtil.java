@@ -160,13 +160,12 @@ public class PackageUtil {
 	 */
 	public static long getLastModified(Context context, String pkgName) {
 		PackageManager manager = context.getPackageManager();
-		int sdk_version = Build.VERSION.SDK_INT;
 		String sourceDir = "";
 		long lastModifyTime = 0;
 		PackageInfo pkgInfo = null;
 		try {
 			pkgInfo = manager.getPackageInfo(pkgName, 0);
-			if (sdk_version >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				lastModifyTime = pkgInfo.lastUpdateTime / 1000;
 				Logger.debug("AppUtil", "sdk_version > 9 && lastModifyTime--->" + lastModifyTime);
 			} else {
@@ -207,7 +206,7 @@ public class PackageUtil {
 		} else {
 			DownloadListDataManager.getInstance().removeDownloadBean(url);
 			DownloadListDataManager.getInstance().save();
-			Toast.makeText(context, "安装文件已被删除", 0).show();
+			Toast.makeText(context, "安装文件已被删除", Toast.LENGTH_SHORT).show();
 		}
 		return isInstalling;
 	}
