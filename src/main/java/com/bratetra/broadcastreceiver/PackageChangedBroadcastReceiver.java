@@ -59,9 +59,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	 * state; a missing bean or any other state is left untouched.
 	 */
 	public void updateInstallState(String packageName, AppStatus appStatus) {
-		String key = packageName;
 		AppBean appBean = DownloadListDataManager.getInstance()
-				.getDownloadBeanByPackageName(key);
+				.getDownloadBeanByPackageName(packageName);
 
 		if (appBean != null
 				&& appBean.getAppInstallState()==AppStatus.APP_INSTALLED) {
@@ -82,7 +81,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	 * 自动运行安装好的应用程序
 	 */
 	public void launchInstalledApp(Context context, String packagename) {
-		Logger.info("PackagedChangedBroadcastReceiver", "runApplication执行--packagename="
+		Logger.info("PackageChangedBroadcastReceiver", "runApplication执行--packagename="
 				+ packagename + "----");
 		PackageManager pm = context.getPackageManager();
 		try {
@@ -99,9 +98,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 					// 根据packageName把内存中的AppBean对象find出来
 					// 进行apk缓存的删除操作
-					String key = packagename;
 					AppBean appBean = DownloadListDataManager.getInstance()
-							.getDownloadBeanByPackageName(key);
+							.getDownloadBeanByPackageName(packagename);
 					if (appBean != null) {
 						// With delete-after-install on, the bean is dropped, saved and its cached
 						// APK deleted; otherwise it stays in the list marked APP_INSTALLED.
@@ -129,15 +127,14 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 						// The reward is only requested for the app whose id matches the last
 						// download started from the offer list; other installs are tracked but not
 						// rewarded.
-						int lastDownloadId= OfferAppAdapter.lastDownloadAppId;
-						if(appBean.getId()==lastDownloadId){
+						if(appBean.getId()==OfferAppAdapter.lastDownloadAppId){
 							rewardForInstall(context, packagename, cls, appBean);
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.error("PackagedChangedBroadcastReceiver", "自动打开失败");
+			Logger.error("PackageChangedBroadcastReceiver", "自动打开失败");
 		}
 	}
 
@@ -147,7 +144,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void rewardForInstall(final Context context,
 			final String packagename, String cls, final AppBean appBean) {
-		Logger.debug("PackagedChangedBroadcastReceiver", "earnMMoney方法执行");
+		Logger.debug("PackageChangedBroadcastReceiver", "earnMMoney方法执行");
 
 		IntegerWebTask task = new IntegerWebTask(
 				new InstallCompleteListener(context, packagename, cls, appBean));
@@ -190,7 +187,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onResponse(int code, Integer value) {
-			Logger.info("PackagedChangedBroadcastReceiver",
+			Logger.info("PackageChangedBroadcastReceiver",
 					"EarnMoneyServiceListener#onResponse called,response code:"
 							+ code);
 			switch (code) {
@@ -251,7 +248,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onResponse(int code, Integer value) {
-			Logger.info("PackagedChangedBroadcastReceiver",
+			Logger.info("PackageChangedBroadcastReceiver",
 					"InstallCompleteListener#onResponse called,response code is:"
 							+ code);
 			switch (code) {
