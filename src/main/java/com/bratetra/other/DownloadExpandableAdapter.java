@@ -214,16 +214,13 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
     private void initButtonLabels() {
         stateTextMap = new HashMap<AppStatus, String>();
 
-        // The constants are reached through a null reference; Java resolves static enum fields by
-        // type, so no NullPointerException occurs.
-        AppStatus state = null;
         // A status missing from this map gives a null label in updateActionButton.
-        stateTextMap.put(state.APP_CAN_UPDATE, "升级");
-        stateTextMap.put(state.APP_DOWNLOAD_PAUSE, "继续");
-        stateTextMap.put(state.APP_DOWNLOADED_NOT_INSTALL, "安装");
-        stateTextMap.put(state.APP_DOWNLOADING, "暂停");
-        stateTextMap.put(state.APP_INSTALLED, "已安装");
-        stateTextMap.put(state.APP_NOT_INSTALLED, "下载");
+        stateTextMap.put(AppStatus.APP_CAN_UPDATE, "升级");
+        stateTextMap.put(AppStatus.APP_DOWNLOAD_PAUSE, "继续");
+        stateTextMap.put(AppStatus.APP_DOWNLOADED_NOT_INSTALL, "安装");
+        stateTextMap.put(AppStatus.APP_DOWNLOADING, "暂停");
+        stateTextMap.put(AppStatus.APP_INSTALLED, "已安装");
+        stateTextMap.put(AppStatus.APP_NOT_INSTALLED, "下载");
     }
 
     private RelativeLayout createChildContainer() {
@@ -231,10 +228,10 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
         container.setBackgroundDrawable(BannerDrawables.getDrawable(context,
                 "dianjin_listviewbackground.png"));
         int height = DensityUtils.toPx(context, 62);
-        AbsListView.LayoutParams params0 = new AbsListView.LayoutParams(new AbsListView.LayoutParams(
-                LayoutParams.FILL_PARENT, height));
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(LayoutParams.FILL_PARENT,
+                height);
         container.setPadding(DensityUtils.toPx(context, 10), 0, 0, 0);
-        container.setLayoutParams(params0);
+        container.setLayoutParams(params);
         return container;
     }
 
@@ -265,12 +262,12 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
         titleView.setTextSize(15);
         titleView.setTextColor(Color.BLACK);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.topMargin = 1;
-        params1.bottomMargin = params1.topMargin;
-        params1.leftMargin = 35;
-        titleView.setLayoutParams(params1);
+        titleParams.topMargin = 1;
+        titleParams.bottomMargin = titleParams.topMargin;
+        titleParams.leftMargin = 35;
+        titleView.setLayoutParams(titleParams);
         return titleView;
     }
 
@@ -328,7 +325,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
         holder.nameView.setText(appBean.getName());
         holder.downloadBar.setDownloadStatus(appBean);
         // A reused row holding an old icon is overwritten by the loader.
-        ImageLoader.getInstance(context, "dianjin_default_img.png").display(getAppBean(groupPosition, childPosition).getIconUrl(),holder.iconView);
+        ImageLoader.getInstance(context, "dianjin_default_img.png").display(appBean.getIconUrl(),holder.iconView);
         updateActionButton(appBean, holder.actionButton);
         updateSummaryText(appBean, holder.summaryView);
         // Only downloading rows get progress updates; reused rows must be unregistered here or a

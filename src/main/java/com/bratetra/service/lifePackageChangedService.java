@@ -63,7 +63,7 @@ public class lifePackageChangedService extends Service {
 	 * The listener ignores the response; the request is handed to SessionRequestHelper to run now
 	 * or wait in its queue.
 	 */
-	private <T> void loadPackageData() {
+	private void loadPackageData() {
 		CheckRequestTask checkRequestTask = new CheckRequestTask(new WebServiceListener<Void>() {
 
 			@Override
