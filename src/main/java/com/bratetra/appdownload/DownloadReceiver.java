@@ -56,14 +56,14 @@ public class DownloadReceiver extends BroadcastReceiver {
         handleIntent(context, intent);
     }
 
-    public void registerView(View view, String key, String packageName) {
+    public void registerView(View view, String key, String tag) {
         if (null != view) {
             if (!observedViews.contains(view)) {
                 ParamBean bean = new ParamBean();
                 if (!TextUtils.isEmpty(key)) {
                     bean.setKey(key);
                 }
-                bean.setValue(packageName);
+                bean.setValue(tag);
                 view.setTag(bean);
                 observedViews.add(view);
             }
@@ -76,8 +76,8 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void unregisterViewsByTag(String tag) {
         ArrayList<View> removeViews = new ArrayList<View>();
         for (View view : observedViews) {
-            String packName = ((ParamBean) view.getTag()).getValue();
-            if (packName == null || packName.equals(tag)) {
+            String viewTag = ((ParamBean) view.getTag()).getValue();
+            if (viewTag == null || viewTag.equals(tag)) {
                 removeViews.add(view);
             }
         }
@@ -152,20 +152,20 @@ public class DownloadReceiver extends BroadcastReceiver {
 
     private void updateProgress(String apkUrl, float progress) {
         for (View view : observedViews) {
-            String tag = ((ParamBean) view.getTag()).getKey();
-            if ((view instanceof DownloadBar) && tag.equals(apkUrl)) {
+            String key = ((ParamBean) view.getTag()).getKey();
+            if ((view instanceof DownloadBar) && key.equals(apkUrl)) {
                 ((DownloadBar) view).setProgress(progress);
                 continue;
             }
-            if ((view instanceof CustomProgressBar) && tag.equals(apkUrl)) {
+            if ((view instanceof CustomProgressBar) && key.equals(apkUrl)) {
                 ((CustomProgressBar) view).setProgress(progress);
                 continue;
             }
-            if ((view instanceof DetailActionBar) && tag.equals(apkUrl)) {
+            if ((view instanceof DetailActionBar) && key.equals(apkUrl)) {
                 ((DetailActionBar) view).setProgress(progress);
                 continue;
             }
-            if ((view instanceof ProgressButton) && tag.equals(apkUrl)) {
+            if ((view instanceof ProgressButton) && key.equals(apkUrl)) {
                 ((ProgressButton) view).setProgress(progress);
                 continue;
             }
