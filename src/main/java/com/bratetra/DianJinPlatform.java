@@ -88,7 +88,7 @@ public class DianJinPlatform {
         sContext.startService(new Intent(sContext, lifePackageChangedService.class));
         StoragePaths.packageName = sContext.getPackageName();
         // The file name is kept as spelled so existing saved files still resolve.
-        StoragePaths.favoriteFilePath = sContext.getFilesDir().getParent() + File.separator + "favrite.nd";
+        StoragePaths.downloadListFilePath = sContext.getFilesDir().getParent() + File.separator + "favrite.nd";
         DownloadHelper.init();
         registerDownLoadReceiver(sContext);
         FloatViewManager.getInstance(sContext).show();

@@ -53,7 +53,7 @@ public class DownloadAppTest extends StandInTest {
 		forgetDownloads();
 		DianJinPlatform.initialize(app, 1, "key");
 		// initialize's thread loads the saved download list and ends by saving it
-		waitFor("download list loaded", () -> new File(StoragePaths.favoriteFilePath).exists());
+		waitFor("download list loaded", () -> new File(StoragePaths.downloadListFilePath).exists());
 	}
 
 	/**

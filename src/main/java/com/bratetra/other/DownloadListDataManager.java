@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下载记录列表，保存在StoragePaths.favoriteFilePath中，重启后恢复
+ * 下载记录列表，保存在StoragePaths.downloadListFilePath中，重启后恢复
  */
 public class DownloadListDataManager {
 
@@ -35,12 +35,12 @@ public class DownloadListDataManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized void initDownloadListDataManager() {
-		if (TextUtils.isEmpty(StoragePaths.favoriteFilePath) || !new File(StoragePaths.favoriteFilePath).exists()) {
+		if (TextUtils.isEmpty(StoragePaths.downloadListFilePath) || !new File(StoragePaths.downloadListFilePath).exists()) {
 			return;
 		}
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(StoragePaths.favoriteFilePath));
+			in = new ObjectInputStream(new FileInputStream(StoragePaths.downloadListFilePath));
 			List<AppBean> saved = (List<AppBean>) in.readObject();
 			for (AppBean bean : saved) {
 				addDownloadBean(bean);
@@ -123,12 +123,12 @@ public class DownloadListDataManager {
 	}
 
 	public synchronized void save() {
-		if (TextUtils.isEmpty(StoragePaths.favoriteFilePath)) {
+		if (TextUtils.isEmpty(StoragePaths.downloadListFilePath)) {
 			return;
 		}
 		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(StoragePaths.favoriteFilePath));
+			out = new ObjectOutputStream(new FileOutputStream(StoragePaths.downloadListFilePath));
 			out.writeObject(new ArrayList<AppBean>(downloadList));
 		} catch (Exception e) {
 			Logger.e("DownloadListDataManager", "save failed: " + e);

@@ -3,7 +3,7 @@ package com.bratetra.other;
 public class StoragePaths {
 	/** Host package name; also the action of the download broadcast. */
 	public static String packageName;
-	public static String favoriteFilePath;
+	public static String downloadListFilePath;
 
 	/** Order matters: ProgressButton picks its images by ordinal. */
 	public enum AppStatus {
