@@ -141,7 +141,7 @@ public class DownloadAppTest extends StandInTest {
 		long partial = file.length();
 		assertTrue(partial > 0 && partial < apk().length);
 
-		DownloadStarter.startDownloadUrl(app, bean);
+		DownloadStarter.resumeDownload(app, bean);
 		runServiceCommand();
 		waitFor("downloaded", () -> bean.getAppInstallState() == AppStatus.APP_DOWNLOADED_NOT_INSTALL);
 		assertEquals("bytes=" + partial + "-", server.getLastRange("demo.apk"));

@@ -136,7 +136,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
 			DownloadStarter.startDownload(getContext(), appInfo);
 			break;
 		case APP_DOWNLOAD_PAUSE:
-			DownloadStarter.startDownloadUrl(getContext(), appInfo);
+			DownloadStarter.resumeDownload(getContext(), appInfo);
 			break;
 		case APP_DOWNLOADING:
 			DownloadHelper.sendPauseTask(getContext(), appInfo.getDownloadUrl());

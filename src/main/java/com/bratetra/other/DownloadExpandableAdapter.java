@@ -407,7 +407,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter impleme
                 DownloadStarter.startDownload(context, appBean);
                 break;
             case 1:
-                DownloadStarter.startDownloadUrl(context, appBean);
+                DownloadStarter.resumeDownload(context, appBean);
                 break;
             case 2:
                 DownloadHelper.sendPauseTask(context, appBean.getDownloadUrl());

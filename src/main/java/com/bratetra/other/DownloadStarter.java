@@ -36,7 +36,7 @@ public class DownloadStarter {
 	 * Unlike startDownload, this does not register the app with DownloadListDataManager or pass a file
 	 * name.
 	 */
-	public static void startDownloadUrl(Context context, AppBean app) {
+	public static void resumeDownload(Context context, AppBean app) {
 		if (!downloading) {
 	
 			if (AppCacheSettings.getInstance(context).isDownloadWithWifi() && !NetworkUtils.isWifiConnected(context)) {

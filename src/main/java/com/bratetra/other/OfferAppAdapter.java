@@ -419,7 +419,7 @@ public class OfferAppAdapter extends BaseAdapter implements
 			DownloadStarter.startDownload(this.activity, appBean);
 			break;
 		case 1:
-			DownloadStarter.startDownloadUrl(this.activity, appBean);
+			DownloadStarter.resumeDownload(this.activity, appBean);
 			break;
 		case 2:
 			DownloadHelper.sendPauseTask(this.activity,

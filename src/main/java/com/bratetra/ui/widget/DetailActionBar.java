@@ -290,7 +290,7 @@ public class DetailActionBar extends FrameLayout implements View.OnClickListener
             // In the paused state this button resumes; in any other state it pauses the download
             // (lifeDownloadService takes command 3 as pause).
             if (appInfo.getAppInstallState() == AppStatus.APP_DOWNLOAD_PAUSE) {
-                DownloadStarter.startDownloadUrl(getContext(),
+                DownloadStarter.resumeDownload(getContext(),
                         appInfo);
             } else {
                 DownloadHelper.sendPauseTask(getContext(),
