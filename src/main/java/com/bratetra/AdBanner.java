@@ -24,7 +24,7 @@ import com.bratetra.other.AppConfig;
 import com.bratetra.other.Logger;
 import com.bratetra.other.OperationCallback;
 import com.bratetra.other.RegisterManager;
-import com.bratetra.other.ResultCallback2;
+import com.bratetra.other.PageLoadListener;
 
 /**
  * Banner view that fetches an ad URL after attaching to a window, loads it in a hidden web view
@@ -208,10 +208,10 @@ public class AdBanner extends RelativeLayout {
         }
     }
 
-    private ResultCallback2 createWebViewListener() {
-        return new ResultCallback2() {
-            @Override // com.bratetra.other.ResultCallback2
-            public void onFinishedWithResult(String code) {
+    private PageLoadListener createWebViewListener() {
+        return new PageLoadListener() {
+            @Override // com.bratetra.other.PageLoadListener
+            public void onFailed(String code) {
                 Logger.logError(code);
                 // A null handler means the view was released, so callbacks after detach are
                 // ignored.
@@ -225,7 +225,7 @@ public class AdBanner extends RelativeLayout {
                 }
             }
 
-            @Override // com.bratetra.other.ResultCallback2
+            @Override // com.bratetra.other.PageLoadListener
             public void onFinished() {
                 if (AdBanner.this.messageHandler != null) {
                     if (AdBanner.this.listener != null) {

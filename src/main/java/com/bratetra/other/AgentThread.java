@@ -46,7 +46,7 @@ public final class AgentThread extends HandlerThread {
 			pkg.device = DianJinAgent.buildDeviceInfo();
 			pkg.sessions = EventStore.getSessions();
 			pkg.errors = EventStore.getErrors();
-			if (HttpHelper2.sendPackage(pkg)) {
+			if (StatsHttpClient.sendPackage(pkg)) {
 				EventStore.purge();
 				DianJinAgent.setSendTime(ctx, System.currentTimeMillis());
 			}

@@ -73,7 +73,7 @@ public class DownloadManager {
 					message.notificationId = createNotificationId();
 					message.filePath = StorageUtils.getSdCardPath() + "/diandong"
 							+ message.fileName;
-					ThreadPoolManager.execute3("Download_Service",
+					ThreadPoolManager.execute("Download_Service",
 							new DownloadRunnable(context, message, handler));
 					downloadingUrls.add(downloadUrl);
 				} else {

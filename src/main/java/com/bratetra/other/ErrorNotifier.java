@@ -11,7 +11,7 @@ public class ErrorNotifier {
 	 * Level selects how many outputs run, in order: 1 logs, 2 also toasts, 3 also logs with a
 	 * second tag. Level 0 or below does nothing, and any level above 3 is ignored.
 	 */
-	public static void show2(Context context, String errorMsg, int level) {
+	public static void show(Context context, String errorMsg, int level) {
 		if (!enabled)
 			return;
 

@@ -10,8 +10,8 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * The API client of HttpHelper. The client is made by HttpHelper2.createClient() (which applies
- * the proxy) and shut down by release(), so each request reads the network settings anew.
+ * The API client of HttpHelper. The client is made by StatsHttpClient.createClient() (which
+ * applies the proxy) and shut down by release(), so each request reads the network settings anew.
  */
 public class HttpClientWrapper {
 	private static HttpClientWrapper instance;
@@ -30,7 +30,7 @@ public class HttpClientWrapper {
 
 	private synchronized DefaultHttpClient getClient() {
 		if (client == null) {
-			client = HttpHelper2.createClient();
+			client = StatsHttpClient.createClient();
 		}
 		return client;
 	}

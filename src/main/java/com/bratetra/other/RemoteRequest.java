@@ -44,7 +44,7 @@ public class RemoteRequest {
 	}
 
 	private static byte[] fetch(Context context, String appKey) {
-		DefaultHttpClient client = HttpHelper2.createClient();
+		DefaultHttpClient client = StatsHttpClient.createClient();
 		try {
 			HttpPost post = new HttpPost(REGISTER_URL);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

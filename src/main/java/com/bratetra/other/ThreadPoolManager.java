@@ -58,7 +58,7 @@ public class ThreadPoolManager {
 	 * 
 	 * @param threadPoolName 线程池名称
 	 */
-	public static void execute3(String threadPoolName,final Runnable runnable) {
+	public static void execute(String threadPoolName,final Runnable runnable) {
 		ThreadPoolExecutor threadPoolExecutor=getExecutor( threadPoolName);
 		threadPoolExecutor.execute(runnable);
 	}

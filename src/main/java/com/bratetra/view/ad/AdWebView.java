@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bratetra.other.OperationCallback;
-import com.bratetra.other.ResultCallback2;
+import com.bratetra.other.PageLoadListener;
 import com.bratetra.other.WebBannerDialog;
 
 /**
@@ -16,12 +16,12 @@ import com.bratetra.other.WebBannerDialog;
  */
 public class AdWebView extends WebView {
 
-	private ResultCallback2 resultCallback;
+	private PageLoadListener resultCallback;
 	private OperationCallback screenListener;
 	private boolean failed = false;
 	private boolean loaded = false;
 
-	public AdWebView(Context context, ResultCallback2 resultCallback, OperationCallback screenListener) {
+	public AdWebView(Context context, PageLoadListener resultCallback, OperationCallback screenListener) {
 		super(context);
 		this.resultCallback = resultCallback;
 		this.screenListener = screenListener;
@@ -45,7 +45,7 @@ public class AdWebView extends WebView {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			failed = true;
-			resultCallback.onFinishedWithResult(errorCode + ":" + description);
+			resultCallback.onFailed(errorCode + ":" + description);
 		}
 
 		@Override

@@ -28,7 +28,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-final class HttpHelper2 {
+/**
+ * Sends the statistics package to the stats server; its createClient also makes the clients of
+ * the API and the banner registration.
+ */
+final class StatsHttpClient {
 	static DefaultHttpClient createClient() {
 		boolean wifi = NetworkWatcher.isWifi();
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
