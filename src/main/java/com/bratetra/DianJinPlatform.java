@@ -71,19 +71,19 @@ public class DianJinPlatform {
             Logger.log("channel", "channel=" + channel);
 
             if (! TextUtils.isEmpty(channel)) {
-                AppConfig.getInstance().sessionToken = channel;
+                AppConfig.getInstance().channel = channel;
             }
         } catch (Exception e) {
             // ignored: the channel simply stays unset
         }
 
-        // The screen argument is stored in versionCode as given.
-        AppConfig.getInstance().versionCode = screen;
+        // The screen argument is stored in secretId as given.
+        AppConfig.getInstance().secretId = screen;
         AppConfig.getInstance().appSecret = appKeyString;
         SharedPreferences sharedPreferences = sContext.getSharedPreferences("publickey", Context.MODE_PRIVATE);
         String keyString = "B60D4628BF8F98B4E85FA949DEDC393DD155F9115B59D4910E37116F4AB426F51E686701BD8B1509453A8485C40962AF05E5EECF11854675210432CA1ABBC305";
         // The preference value overrides the built-in key string when present.
-        AppConfig.getInstance().sourceId = sharedPreferences.getString("key", keyString);
+        AppConfig.getInstance().publicKey = sharedPreferences.getString("key", keyString);
 
         sContext.startService(new Intent(sContext, lifePackageChangedService.class));
         StoragePaths.packageName = sContext.getPackageName();

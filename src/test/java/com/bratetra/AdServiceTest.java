@@ -156,10 +156,10 @@ public class AdServiceTest extends StandInTest {
 	@Test
 	public void aStaleSessionIsRenewedAndTheRequestResent() {
 		byte[] stale = "stale-session".getBytes(StandardCharsets.ISO_8859_1);
-		AppConfig.getInstance().key = stale;
+		AppConfig.getInstance().sessionId = stale;
 		Heard<AppBean> heard = run("detail", h -> new DataServiceTask(102, 202, h));
 		assertEquals(0, (int) heard.code);
 		assertEquals("Weather", heard.value.getName());
-		assertFalse(Arrays.equals(stale, AppConfig.getInstance().key));
+		assertFalse(Arrays.equals(stale, AppConfig.getInstance().sessionId));
 	}
 }

@@ -100,8 +100,8 @@ public class ScreensTest extends StandInTest {
 		View root = shop.getWindow().getDecorView();
 		PostRecordingWebView web = (PostRecordingWebView) shadowOf((WebView) find(root, v -> v instanceof WebView));
 		assertEquals("http://mall.example/index.php/sdk_web/index/index/", web.postedUrl);
-		assertEquals("id=" + new String(AppConfig.getInstance().key) + "&token="
-				+ AppConfig.getInstance().channel, new String(web.postedData));
+		assertEquals("id=" + new String(AppConfig.getInstance().sessionId) + "&token="
+				+ AppConfig.getInstance().token, new String(web.postedData));
 		assertNotNull(shownText(root, "点金商城"));
 		assertNotNull(((Button) shownText(root, "关闭")).getBackground());
 	}

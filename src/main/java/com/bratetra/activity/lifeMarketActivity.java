@@ -77,8 +77,8 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 		// 初始化布局文件
 		setContentView(createContentLayout());
 		webView.postUrl("http://mall.example/index.php/sdk_web/index/index/", EncodingUtils.getBytes(String
-				.format("id=%s&token=%s", new String(AppConfig.getInstance().key),
-						AppConfig.getInstance().channel), "BASE64"));
+				.format("id=%s&token=%s", new String(AppConfig.getInstance().sessionId),
+						AppConfig.getInstance().token), "BASE64"));
 
 	}
 
@@ -117,8 +117,8 @@ public class lifeMarketActivity extends BaseActivity implements OnClickListener 
 					// 在刷新之后的sessionId后，创建匹费页面的串
 					webView.postUrl("http://mall.example/index.php/sdk_web/index/index/", EncodingUtils
 							.getBytes(String.format("id=%s&token=%s",
-									new String(AppConfig.getInstance().key),
-									AppConfig.getInstance().channel), "BASE64"));
+									new String(AppConfig.getInstance().sessionId),
+									AppConfig.getInstance().token), "BASE64"));
 				} else {
 
 					Logger.debug(tag, "loadValidSessionUrl DIANJIN_ERROR---responseCode="

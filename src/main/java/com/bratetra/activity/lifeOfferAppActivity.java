@@ -644,8 +644,8 @@ public class lifeOfferAppActivity extends BaseActivity implements
     @Override
     public void onLoadSuccess() {
         Logger.debug("OfferActivity", "requestSuccess----threadid=" + Thread.currentThread().getId());
-        // Which menu items appear depends on AppConfig debugMode.
-        if (AppConfig.getInstance().debugMode) {
+        // Which menu items appear depends on AppConfig showShop.
+        if (AppConfig.getInstance().showShop) {
             menuView.showLoggedInItems();
         } else {
             menuView.showLoggedOutItems();

@@ -97,7 +97,7 @@ public class BaseHttpRequest {
 
     private void addCommonParams(JSONObject parameters) throws JSONException {
         Logger.debug("BaseHttpRequest", "parameters=" + parameters.toString());
-        parameters.put("secret_id", AppConfig.getInstance().versionCode);
+        parameters.put("secret_id", AppConfig.getInstance().secretId);
         parameters.put("imei", DeviceInfo.getImei(this.contextRef.get()));
         parameters.put("os", 4);
         parameters.put("model", Build.MODEL);
@@ -112,7 +112,7 @@ public class BaseHttpRequest {
 
     /**
      * Header layout, in order: version (2 bytes), encryptMethod (1), act (2), body length (4), the
-     * AppConfig key, then the 23 reserved bytes. DataOutputStream writes these big-endian.
+     * AppConfig session id, then the 23 reserved bytes. DataOutputStream writes these big-endian.
      */
     private byte[] buildEntityBytes() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -128,7 +128,7 @@ public class BaseHttpRequest {
             // This is the length after encrypt(), not the length of the raw JSON.
             dos.writeInt(requestBody.length);
             Logger.debug("BaseHttpRequest", "requestBody.length=" + requestBody.length);
-            dos.write(AppConfig.getInstance().key);
+            dos.write(AppConfig.getInstance().sessionId);
             dos.write(this.reserved);
             dos.flush();
         } catch (IOException ex) {
@@ -222,7 +222,7 @@ public class BaseHttpRequest {
             dos.write(this.encryptMethod);
             dos.writeShort(this.act);
             dos.writeInt(bytes.length);
-            dos.write(AppConfig.getInstance().key);
+            dos.write(AppConfig.getInstance().sessionId);
             dos.write(this.reserved);
             dos.flush();
         } catch (IOException ex) {

@@ -28,7 +28,7 @@ public class DigestUtil {
 		final BigInteger modulus = new BigInteger(new String(
 				JniUtils.a()), JniUtils.b());
 		final BigInteger exponent = new BigInteger(
-				AppConfig.getInstance().sourceId, JniUtils.b());
+				AppConfig.getInstance().publicKey, JniUtils.b());
 		final RSAPublicKeySpec spec = new RSAPublicKeySpec(exponent, modulus);
 		PublicKey publicKey= null;
 		try {

@@ -18,18 +18,18 @@ public class SessionIdRequest extends BaseHttpRequest {
 	protected byte[] buildBody() {
 		JSONObject requsetEntity = new JSONObject();
 		try {
-			Logger.debug("SessionIdHttpRequest", "buildBody--- PlatformDataHub.sPublicKey="
-					+ AppConfig.getInstance().sourceId);
+			Logger.debug("SessionIdHttpRequest", "buildBody--- publicKey="
+					+ AppConfig.getInstance().publicKey);
 
 			byte[] signature = DigestUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
 			Logger.debug("SessionIdHttpRequest", "sign--" + new String(Base64Utils.encode(signature)));
 
-			requsetEntity.put("publickey", AppConfig.getInstance().sourceId);
+			requsetEntity.put("publickey", AppConfig.getInstance().publicKey);
 			requsetEntity.put("sign", Base64Utils.encode(DigestUtil.encrypt(AppConfig
 					.getInstance().deviceId.getBytes())));
 
 			JSONObject body = new JSONObject();
-			body.put("secret_id", AppConfig.getInstance().versionCode);
+			body.put("secret_id", AppConfig.getInstance().secretId);
 			body.put("secret_key", AppConfig.getInstance().appSecret);
 			body.put("sdk_version", "1.15");
 			body.put("imei", DeviceInfo.getImei(contextRef.get()));
@@ -41,9 +41,9 @@ public class SessionIdRequest extends BaseHttpRequest {
 			body.put("country", Locale.getDefault().getCountry());
 			body.put("language", Locale.getDefault().getLanguage());
 			body.put("network", String.valueOf(NetworkUtils.getNetworkType(contextRef.get())));
-			// The channel is sent only when a session token is set.
-			if (!TextUtils.isEmpty(AppConfig.getInstance().sessionToken)) {
-				body.put("dianjin_channel", AppConfig.getInstance().sessionToken);
+			// The channel is sent only when one is set.
+			if (!TextUtils.isEmpty(AppConfig.getInstance().channel)) {
+				body.put("dianjin_channel", AppConfig.getInstance().channel);
 			}
 			byte[] bodydata = CryptoUtils.encrypt(body.toString().getBytes());
 			requsetEntity.put("body", Base64Utils.encode(bodydata));

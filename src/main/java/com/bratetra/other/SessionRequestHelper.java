@@ -94,9 +94,9 @@ public class SessionRequestHelper {
     {
         SharedPreferences prefs =DianJinPlatform.sContext.getSharedPreferences("publickey", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("key", AppConfig.getInstance().sourceId);
+        editor.putString("key", AppConfig.getInstance().publicKey);
         editor.commit();
-        Logger.info("savePublicKey Key=" + AppConfig.getInstance().sourceId);
+        Logger.info("savePublicKey Key=" + AppConfig.getInstance().publicKey);
     }
 
     /**

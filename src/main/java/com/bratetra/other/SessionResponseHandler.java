@@ -21,13 +21,13 @@ public class SessionResponseHandler extends BaseResponse {
 			// one is treated as carrying only the public key.
 			if(!TextUtils.isEmpty(sessionIdString)) {
 				Logger.debug("sessionIdString", "sessionIdString received");
-				AppConfig.getInstance().key = json.optString("sessionid").getBytes();
-				AppConfig.getInstance().channel = json.optString("token");
+				AppConfig.getInstance().sessionId = json.optString("sessionid").getBytes();
+				AppConfig.getInstance().token = json.optString("token");
 				// Only a value of exactly 1 turns the flag on; a missing field reads as 0.
-				AppConfig.getInstance().debugMode = json.optInt("is_show_shop") == 1 ? true : false;
+				AppConfig.getInstance().showShop = json.optInt("is_show_shop") == 1 ? true : false;
 			}else{
-				AppConfig.getInstance().sourceId = json.optString("publickey");
-				Logger.debug("sessionIdString", "publickey="+AppConfig.getInstance().sourceId);
+				AppConfig.getInstance().publicKey = json.optString("publickey");
+				Logger.debug("sessionIdString", "publickey="+AppConfig.getInstance().publicKey);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

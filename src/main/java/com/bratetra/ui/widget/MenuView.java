@@ -117,8 +117,8 @@ public class MenuView extends ScrollView {
 			downloadBadgeAlt.setText(String.valueOf(DownloadListDataManager.getInstance().downloadNotFinishAppNum));
 		}
 
-		// Row selection depends only on the debugMode flag here, not on any login state.
-		if (AppConfig.getInstance().debugMode) {
+		// Row selection depends only on the showShop flag here, not on any login state.
+		if (AppConfig.getInstance().showShop) {
 			showLoggedInItems();
 		} else {
 			showLoggedOutItems();
