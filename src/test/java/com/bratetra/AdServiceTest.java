@@ -13,20 +13,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bratetra.BalanceTest.Heard;
+import com.bratetra.other.ActivationTask;
 import com.bratetra.other.AdRewardTask;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.AppConfig;
+import com.bratetra.other.AppDetailTask;
 import com.bratetra.other.AppListDataHandler;
 import com.bratetra.other.AppListResponse;
 import com.bratetra.other.BaseTask;
 import com.bratetra.other.CheckRequestTask;
-import com.bratetra.other.DataServiceTask;
-import com.bratetra.other.IntegerWebTask;
 import com.bratetra.other.MoreRewardBean;
-import com.bratetra.other.ObjectResponse;
+import com.bratetra.other.MoreRewardResponse;
 import com.bratetra.other.OfferAppAdapter;
-import com.bratetra.other.SdkInfoTask;
 import com.bratetra.other.SessionRequestHelper;
+import com.bratetra.other.SignRequestTask;
 import com.bratetra.support.StandInTest;
 
 import org.junit.Before;
@@ -124,7 +124,7 @@ public class AdServiceTest extends StandInTest {
 
 	@Test
 	public void detailTaskGivesTheAppWithScreenshotsAndMoreRewards() {
-		Heard<AppBean> heard = run("detail", h -> new DataServiceTask(101, 201, h));
+		Heard<AppBean> heard = run("detail", h -> new AppDetailTask(101, 201, h));
 		assertEquals(0, (int) heard.code);
 		assertEquals("Notes", heard.value.getName());
 		assertEquals(2, heard.value.getScreenshotshotsUrl().size());
@@ -135,8 +135,8 @@ public class AdServiceTest extends StandInTest {
 	public void rewardReportSendsTheSignThenTheTaskRequest() {
 		OfferAppAdapter.lastDownloadAppId = 101;
 		try {
-			assertEquals(0, (int) run("sign", (Heard<Integer> h) -> new IntegerWebTask(h)).code);
-			assertEquals(0, (int) run("task", (Heard<Integer> h) -> new SdkInfoTask(h)).code);
+			assertEquals(0, (int) run("sign", (Heard<Integer> h) -> new SignRequestTask(h)).code);
+			assertEquals(0, (int) run("task", (Heard<Integer> h) -> new ActivationTask(h)).code);
 		} finally {
 			OfferAppAdapter.lastDownloadAppId = -1;
 		}
@@ -144,20 +144,20 @@ public class AdServiceTest extends StandInTest {
 
 	@Test
 	public void moreRewardsListsTheStepsOfTheOffer() {
-		Heard<ObjectResponse> heard = run("more rewards", h -> new AdRewardTask(201, "com.example.notes", h));
+		Heard<MoreRewardResponse> heard = run("more rewards", h -> new AdRewardTask(201, "com.example.notes", h));
 		assertEquals(0, (int) heard.code);
 		MoreRewardBean rewards = heard.value.getData();
 		assertEquals("完成以下任务可获得更多奖励", rewards.description);
 		assertEquals("注册账号", rewards.rewardItems.get(0).title);
 		assertEquals(2, rewards.rewardItems.size());
-		assertNull(run("no more rewards", (Heard<ObjectResponse> h) -> new AdRewardTask(202, "com.example.weather", h)).value.getData());
+		assertNull(run("no more rewards", (Heard<MoreRewardResponse> h) -> new AdRewardTask(202, "com.example.weather", h)).value.getData());
 	}
 
 	@Test
 	public void aStaleSessionIsRenewedAndTheRequestResent() {
 		byte[] stale = "stale-session".getBytes(StandardCharsets.ISO_8859_1);
 		AppConfig.getInstance().sessionId = stale;
-		Heard<AppBean> heard = run("detail", h -> new DataServiceTask(102, 202, h));
+		Heard<AppBean> heard = run("detail", h -> new AppDetailTask(102, 202, h));
 		assertEquals(0, (int) heard.code);
 		assertEquals("Weather", heard.value.getName());
 		assertFalse(Arrays.equals(stale, AppConfig.getInstance().sessionId));

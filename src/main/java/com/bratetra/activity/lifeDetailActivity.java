@@ -10,8 +10,8 @@ import android.view.View;
 import com.bratetra.DianJinPlatform;
 import com.bratetra.appdownload.DownloadReceiver;
 import com.bratetra.other.AppBean;
+import com.bratetra.other.AppDetailTask;
 import com.bratetra.other.DianJinAgent;
-import com.bratetra.other.DataServiceTask;
 import com.bratetra.other.DensityUtils;
 import com.bratetra.other.DownloadTaskRegistry;
 import com.bratetra.other.ImageLoader;
@@ -99,7 +99,7 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 	private void requestDetail(Context context, final int appId,
 								   final int resourceId) {
 		showLoading();
-		SessionRequestHelper.runOrQueue(new DataServiceTask(appId, resourceId, new WebServiceListener<AppBean>() {
+		SessionRequestHelper.runOrQueue(new AppDetailTask(appId, resourceId, new WebServiceListener<AppBean>() {
 			@Override
 			public void onResponse(int responsecode, AppBean appDetail) {
 				dismissLoading();

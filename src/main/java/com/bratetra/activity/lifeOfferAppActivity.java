@@ -34,8 +34,8 @@ import com.bratetra.other.DianJinAgent;
 import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.DownloadStarter;
 import com.bratetra.other.DownloadTaskRegistry;
+import com.bratetra.other.HideMenuTask;
 import com.bratetra.other.Logger;
-import com.bratetra.other.OfferAppRefreshTask;
 import com.bratetra.other.OfferWallTheme;
 import com.bratetra.other.TabPageChangeListener;
 import com.bratetra.other.ViewPagerAdapter;
@@ -307,7 +307,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
                             startActivity(downloadIntent);
                         }
                         // Posted for every group 0 click, including positions other than 0 and 1.
-                        new Handler().postDelayed(new OfferAppRefreshTask(
+                        new Handler().postDelayed(new HideMenuTask(
                                 lifeOfferAppActivity.this), 500);
                     }
                 }
@@ -595,7 +595,7 @@ public class lifeOfferAppActivity extends BaseActivity implements
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Posted 50 ms after the slide ends instead of running during the end callback.
-                new Handler().postDelayed(new OfferAppRefreshTask(
+                new Handler().postDelayed(new HideMenuTask(
                         lifeOfferAppActivity.this), 50);
             }
         };

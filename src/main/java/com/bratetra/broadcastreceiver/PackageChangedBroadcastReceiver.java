@@ -10,16 +10,16 @@ import android.widget.Toast;
 
 import com.bratetra.DianJinPlatform;
 import com.bratetra.listener.AppActivatedListener;
+import com.bratetra.other.ActivationTask;
 import com.bratetra.other.AppBean;
 import com.bratetra.other.AppCacheSettings;
+import com.bratetra.other.SignRequestTask;
 import com.bratetra.other.StoragePaths.AppStatus;
 import com.bratetra.other.DownloadListDataManager;
 import com.bratetra.other.FileUtils;
-import com.bratetra.other.IntegerWebTask;
 import com.bratetra.other.Logger;
 import com.bratetra.other.OfferAppAdapter;
 import com.bratetra.other.PackageUtil;
-import com.bratetra.other.SdkInfoTask;
 import com.bratetra.other.SessionRequestHelper;
 import com.bratetra.webservice.WebServiceListener;
 
@@ -139,14 +139,14 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Starts the two-step activation: the IntegerWebTask result goes to InstallCompleteListener,
-	 * which on code 0 starts the SdkInfoTask.
+	 * Starts the two-step activation: the SignRequestTask result goes to InstallCompleteListener,
+	 * which on code 0 starts the ActivationTask.
 	 */
 	private void rewardForInstall(final Context context,
 			final String packagename, String cls, final AppBean appBean) {
 		Logger.debug("PackageChangedBroadcastReceiver", "earnMMoney方法执行");
 
-		IntegerWebTask task = new IntegerWebTask(
+		SignRequestTask task = new SignRequestTask(
 				new InstallCompleteListener(context, packagename, cls, appBean));
 
 		SessionRequestHelper.runOrQueue(task);
@@ -255,7 +255,7 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
 			case 0:
 				EarnMoneyServiceListener listener = new EarnMoneyServiceListener(
 						context, packageName, activityName, appBean);
-				SdkInfoTask servicesTask = new SdkInfoTask(listener) ;
+				ActivationTask servicesTask = new ActivationTask(listener) ;
 				SessionRequestHelper.runOrQueue(servicesTask);
 				break;
 				

@@ -158,9 +158,9 @@ public class AdDialog extends BaseDialog {
 
 	private void loadAd() {
 		showLoading();
-		WebServiceListener<ObjectResponse> listener = new WebServiceListener<ObjectResponse>() {
+		WebServiceListener<MoreRewardResponse> listener = new WebServiceListener<MoreRewardResponse>() {
 
-			public void onResponse(int resultCode, ObjectResponse response) {
+			public void onResponse(int resultCode, MoreRewardResponse response) {
 				AdDialog.this.hideLoading();
 				if (resultCode == 0) {
 					if (response.getData() != null) {

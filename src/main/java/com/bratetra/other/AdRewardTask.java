@@ -5,11 +5,11 @@ import com.bratetra.webservice.WebServiceListener;
 /**
  * Loads the more-rewards list of an offer.
  */
-public class AdRewardTask extends BaseTask<ObjectResponse> {
+public class AdRewardTask extends BaseTask<MoreRewardResponse> {
 	private int advId;
 	private String packageName;
 
-	public AdRewardTask(int advId, String packageName, WebServiceListener<ObjectResponse> listener) {
+	public AdRewardTask(int advId, String packageName, WebServiceListener<MoreRewardResponse> listener) {
 		super(listener);
 		this.advId = advId;
 		this.packageName = packageName;
@@ -17,11 +17,11 @@ public class AdRewardTask extends BaseTask<ObjectResponse> {
 
 	@Override
 	public Object runInBackground(Object... params) {
-		return RequestFactory.newOrderRequest(advId, packageName);
+		return RequestFactory.newMoreRewardRequest(advId, packageName);
 	}
 
 	@Override
 	protected void handleResponse(int code, BaseResponse response) {
-		getListener().onResponse(code, (ObjectResponse) response);
+		getListener().onResponse(code, (MoreRewardResponse) response);
 	}
 }

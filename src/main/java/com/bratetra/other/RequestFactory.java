@@ -31,7 +31,7 @@ public class RequestFactory {
      * Act 2001 obtains the session. It sets no encryption method and is not routed through
      * sendWithSession, so it returns the raw response.
      */
-    public static BaseResponse newPingRequest() {
+    public static BaseResponse newSessionRequest() {
         final SessionIdRequest request = new SessionIdRequest(DianJinPlatform.sContext);
         request.setAct((short) 2001);
         return HttpHelper.sendRequest(request, SessionResponseHandler.class);
@@ -63,14 +63,14 @@ public class RequestFactory {
         request.setEncryptMethod((byte) 2);
 
         request.setAppId(OfferAppAdapter.lastDownloadAppId);
-        final RewardRequest response = HttpHelper.sendRequest(request, RewardRequest.class);
+        final SignResponse response = HttpHelper.sendRequest(request, SignResponse.class);
         return SessionRequestHelper.sendWithSession(request, response);
     }
 
     /**
      * Act 2004 also reads OfferAppAdapter.lastDownloadAppId at call time.
      */
-    public static BaseResponse newTaskRequest() {
+    public static BaseResponse newActivationRequest() {
         final AppRequest request = new AppRequest(DianJinPlatform.sContext);
         request.setAct((short) 2004);
         request.setEncryptMethod((byte) 2);
@@ -85,7 +85,7 @@ public class RequestFactory {
     /**
      * Act 2021 needs both the app id and the adv id from the selected app.
      */
-    public static BaseResponse newPointsRequest(int appId, int advId) {
+    public static BaseResponse newAppDetailRequest(int appId, int advId) {
         final AppDetailRequest request = new AppDetailRequest(DianJinPlatform.sContext);
 
         request.setAct((short) 2021);
@@ -93,7 +93,7 @@ public class RequestFactory {
         request.setAppId(appId);
         request.setAdvId(advId);
 
-        final BaseResponse response = HttpHelper.sendRequest(request, ApiResponseRequest.class);
+        final BaseResponse response = HttpHelper.sendRequest(request, AppDetailResponse.class);
         return SessionRequestHelper.sendWithSession(request, response);
 
     }
@@ -103,21 +103,21 @@ public class RequestFactory {
         request.setAct((short) 2009);
         request.setEncryptMethod((byte) 2);
 
-        final ListRequest response = HttpHelper.sendRequest(request, ListRequest.class);
+        final CheckResponse response = HttpHelper.sendRequest(request, CheckResponse.class);
         return SessionRequestHelper.sendWithSession(request, response);
     }
 
     /**
-     * Here the title goes into the order number and orderId into the type. No act or encryption
-     * method is set here.
+     * Here the package name goes into the order number and the adv id into the type. No act or
+     * encryption method is set here.
      */
-    public static BaseResponse newOrderRequest(int orderId, String title) {
+    public static BaseResponse newMoreRewardRequest(int advId, String packageName) {
         final OrderRequest request = new OrderRequest(DianJinPlatform.sContext);
-        request.setOrderNo(title);
-        request.setType(orderId);
+        request.setOrderNo(packageName);
+        request.setType(advId);
 
 
-        final BaseResponse response = HttpHelper.sendRequest(request, ObjectResponse.class);
+        final BaseResponse response = HttpHelper.sendRequest(request, MoreRewardResponse.class);
         return SessionRequestHelper.sendWithSession(request, response);
     }
 }

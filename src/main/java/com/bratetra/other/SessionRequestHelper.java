@@ -53,7 +53,7 @@ public class SessionRequestHelper {
         // get new deviceID
         AppConfig.getInstance().deviceId = CryptoUtils.generateRandomHex();
         
-        SessionResponseHandler sessionIdResponse = (SessionResponseHandler)RequestFactory.newPingRequest();
+        SessionResponseHandler sessionIdResponse = (SessionResponseHandler)RequestFactory.newSessionRequest();
         Logger.info("RequestHelper", "sessionIdResponse.getResponErrorCode()" + sessionIdResponse.getErrorCode());    
         switch (sessionIdResponse.getErrorCode())
         {

@@ -2,15 +2,15 @@ package com.bratetra.other;
 
 import com.bratetra.webservice.WebServiceListener;
 
-public class SdkInfoTask extends BaseTask<Integer>{
+public class ActivationTask extends BaseTask<Integer>{
 	
-	public SdkInfoTask( WebServiceListener<Integer> listener) {
+	public ActivationTask( WebServiceListener<Integer> listener) {
 		super( listener);
 	}
 
 	@Override
 	public Object runInBackground(Object... params) {
-		return RequestFactory.newTaskRequest();
+		return RequestFactory.newActivationRequest();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Reply of the more-rewards request: the rewards under "data", null when absent.
  */
-public class ObjectResponse extends BaseResponse {
+public class MoreRewardResponse extends BaseResponse {
 	private MoreRewardBean data;
 
 	public MoreRewardBean getData() {

@@ -5,13 +5,13 @@ import com.bratetra.activity.lifeOfferAppActivity;
 /**
  * Posted to hide the menu of the given activity.
  */
-public class OfferAppRefreshTask implements Runnable {
+public class HideMenuTask implements Runnable {
 	/**
 	 * Holds the activity until run() executes.
 	 */
 	final lifeOfferAppActivity owner;
 
-	public OfferAppRefreshTask(lifeOfferAppActivity owner) {
+	public HideMenuTask(lifeOfferAppActivity owner) {
 		super();
 		this.owner = owner;
 	}

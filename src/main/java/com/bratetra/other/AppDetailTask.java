@@ -5,11 +5,11 @@ import com.bratetra.webservice.WebServiceListener;
 /**
  * Fetches the detail of one app (act 2021).
  */
-public class DataServiceTask extends BaseTask<AppBean> {
+public class AppDetailTask extends BaseTask<AppBean> {
 	private int appId;
 	private int advId;
 
-	public DataServiceTask(int appId, int advId, WebServiceListener<AppBean> listener) {
+	public AppDetailTask(int appId, int advId, WebServiceListener<AppBean> listener) {
 		super(listener);
 		this.appId = appId;
 		this.advId = advId;
@@ -17,11 +17,11 @@ public class DataServiceTask extends BaseTask<AppBean> {
 
 	@Override
 	public Object runInBackground(Object... params) {
-		return RequestFactory.newPointsRequest(appId, advId);
+		return RequestFactory.newAppDetailRequest(appId, advId);
 	}
 
 	@Override
 	protected void handleResponse(int code, BaseResponse response) {
-		getListener().onResponse(code, response == null ? null : ((ApiResponseRequest) response).getResponse());
+		getListener().onResponse(code, response == null ? null : ((AppDetailResponse) response).getResponse());
 	}
 }

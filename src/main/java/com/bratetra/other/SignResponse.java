@@ -3,5 +3,5 @@ package com.bratetra.other;
 /**
  * Only the error code of this reply is read.
  */
-public class ListRequest extends BaseResponse {
+public class SignResponse extends BaseResponse {
 }

@@ -3,5 +3,5 @@ package com.bratetra.other;
 /**
  * Only the error code of this reply is read.
  */
-public class RewardRequest extends BaseResponse {
+public class CheckResponse extends BaseResponse {
 }

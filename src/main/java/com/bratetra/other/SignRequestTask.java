@@ -5,9 +5,9 @@ import com.bratetra.webservice.WebServiceListener;
 /**
  * First step of the install reward (act 2003); the listener reads the code.
  */
-public class IntegerWebTask extends BaseTask<Integer> {
+public class SignRequestTask extends BaseTask<Integer> {
 
-	public IntegerWebTask(WebServiceListener<Integer> listener) {
+	public SignRequestTask(WebServiceListener<Integer> listener) {
 		super(listener);
 	}
 

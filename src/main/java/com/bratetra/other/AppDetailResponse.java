@@ -3,7 +3,7 @@ package com.bratetra.other;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiResponseRequest extends BaseResponse {
+public class AppDetailResponse extends BaseResponse {
     private AppBean bean;
 
     /**
