@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import adservice.AdServer;
 import nativecrypto.ShadowCryptoUtils;
-import nativecrypto.ShadowDigestUtil;
+import nativecrypto.ShadowRsaUtil;
 
 /**
  * Starts the stand-in ad service, points the device proxy at it and runs the example host under
@@ -23,7 +23,7 @@ import nativecrypto.ShadowDigestUtil;
  * The crypto stand-ins (stubs/nativecrypto) replace JniUtils' natives, which this JVM lacks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCryptoUtils.class, ShadowDigestUtil.class}, instrumentedPackages = "com.bratetra.other")
+@Config(shadows = {ShadowCryptoUtils.class, ShadowRsaUtil.class}, instrumentedPackages = "com.bratetra.other")
 public class ExampleHostRun {
 
 	@Test

@@ -195,7 +195,7 @@ public class BaseHttpRequest {
                 break;
             case 4:
                 try {
-                    result = DigestUtil.encrypt(data);
+                    result = RsaUtil.encrypt(data);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -21,11 +21,11 @@ public class SessionIdRequest extends BaseHttpRequest {
 			Logger.debug("SessionIdHttpRequest", "buildBody--- publicKey="
 					+ AppConfig.getInstance().publicKey);
 
-			byte[] signature = DigestUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
+			byte[] signature = RsaUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
 			Logger.debug("SessionIdHttpRequest", "sign--" + new String(Base64Utils.encode(signature)));
 
 			requsetEntity.put("publickey", AppConfig.getInstance().publicKey);
-			requsetEntity.put("sign", Base64Utils.encode(DigestUtil.encrypt(AppConfig
+			requsetEntity.put("sign", Base64Utils.encode(RsaUtil.encrypt(AppConfig
 					.getInstance().deviceId.getBytes())));
 
 			JSONObject body = new JSONObject();

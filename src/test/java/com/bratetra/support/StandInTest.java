@@ -18,14 +18,14 @@ import java.util.function.BooleanSupplier;
 
 import adservice.AdServer;
 import nativecrypto.ShadowCryptoUtils;
-import nativecrypto.ShadowDigestUtil;
+import nativecrypto.ShadowRsaUtil;
 
 /**
  * Base of the tests that reach the ad service: one stand-in (stubs/adservice) per JVM, set as the
  * device's HTTP proxy, and the crypto stand-ins (stubs/nativecrypto) in place of JniUtils' natives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCryptoUtils.class, ShadowDigestUtil.class}, instrumentedPackages = "com.bratetra.other")
+@Config(shadows = {ShadowCryptoUtils.class, ShadowRsaUtil.class}, instrumentedPackages = "com.bratetra.other")
 public abstract class StandInTest {
 	protected static AdServer server;
 	protected Application app;

@@ -9,27 +9,27 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
-public class DigestUtil {
+public class RsaUtil {
 
 	public static byte[] encrypt(final byte[] text) {
-		byte[] decryptByte = null;
+		byte[] encrypted = null;
 		try {
 			final PublicKey key = loadPublicKey();
 			final Cipher cipher = Cipher.getInstance(new String(JniUtils.d()));
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			decryptByte = cipher.doFinal(text);
+			encrypted = cipher.doFinal(text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return decryptByte;
+		return encrypted;
 	}
 
 	private static PublicKey loadPublicKey() {
-		final BigInteger modulus = new BigInteger(new String(
+		final BigInteger exponent = new BigInteger(new String(
 				JniUtils.a()), JniUtils.b());
-		final BigInteger exponent = new BigInteger(
+		final BigInteger modulus = new BigInteger(
 				AppConfig.getInstance().publicKey, JniUtils.b());
-		final RSAPublicKeySpec spec = new RSAPublicKeySpec(exponent, modulus);
+		final RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
 		PublicKey publicKey= null;
 		try {
 			publicKey = KeyFactory.getInstance(new String(JniUtils.c()))
