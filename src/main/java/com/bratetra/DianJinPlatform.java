@@ -90,7 +90,7 @@ public class DianJinPlatform {
         // The file name is kept as spelled so existing saved files still resolve.
         StoragePaths.downloadListFilePath = sContext.getFilesDir().getParent() + File.separator + "favrite.nd";
         DownloadHelper.init();
-        registerDownLoadReceiver(sContext);
+        registerDownloadReceiver(sContext);
         FloatViewManager.getInstance(sContext).show();
     }
 
@@ -166,7 +166,7 @@ public class DianJinPlatform {
         SessionRequestHelper.runOrQueue(new AmountRequestTask(f, webServiceListener));
     }
 
-    private static void registerDownLoadReceiver(Context context) {
+    private static void registerDownloadReceiver(Context context) {
         IntentFilter downloadFilter = new IntentFilter();
         downloadFilter.addAction(DownloadReceiver.actionName);
         context.registerReceiver(DownloadReceiver.getInstance(), downloadFilter);

@@ -127,7 +127,7 @@ public class AdServiceTest extends StandInTest {
 		Heard<AppBean> heard = run("detail", h -> new AppDetailTask(101, 201, h));
 		assertEquals(0, (int) heard.code);
 		assertEquals("Notes", heard.value.getName());
-		assertEquals(2, heard.value.getScreenshotshotsUrl().size());
+		assertEquals(2, heard.value.getScreenshotsUrl().size());
 		assertEquals(2, heard.value.getMoreRewardBean().rewardItems.size());
 	}
 

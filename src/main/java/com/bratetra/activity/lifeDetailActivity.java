@@ -111,7 +111,7 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 							ImageLoader.getInstance(lifeDetailActivity.this, "dianjin_default_img.png")
 									.display(appDetail.getIconUrl(),detailView.appIcon);
 							detailView.updateTimeView.append(appDetail.getUpdateTime());
-							List<String> url = appDetail.getScreenshotshotsUrl();
+							List<String> url = appDetail.getScreenshotsUrl();
 							ScreenshotAdapter adapter = new ScreenshotAdapter(
 									lifeDetailActivity.this, url.toArray(new String[url.size()]));
 							detailView.screenshotGallery.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class lifeDetailActivity extends BaseActivity implements View.OnClickList
 							// The indicator count follows the screenshot list just set on the
 							// gallery.
 							detailView.galleryIndicator.setCount(appDetail
-									.getScreenshotshotsUrl().size());
+									.getScreenshotsUrl().size());
 						}
 						break;
 					// Any non-zero response code shows the failure state; a code of 0 with a null

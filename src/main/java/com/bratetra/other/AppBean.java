@@ -125,6 +125,6 @@ public class AppBean implements Serializable {
 	public void setAppInstallState(AppStatus appInstallState) { this.appInstallState = appInstallState; }
 	public float getProgress() { return progress; }
 	public void setProgress(float progress) { this.progress = progress; }
-	public List<String> getScreenshotshotsUrl() { return screenshotsUrl; }
+	public List<String> getScreenshotsUrl() { return screenshotsUrl; }
 	public MoreRewardBean getMoreRewardBean() { return moreRewardBean; }
 }

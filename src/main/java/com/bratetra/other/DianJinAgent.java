@@ -24,13 +24,13 @@ public final class DianJinAgent {
 	public static long lastPauseTime = 0;
 
 	private static String appKey;
-	static String cID = "";
+	static String channelId = "";
 
 	static boolean debugMode = false;
 	static boolean reportCrashes = true;
 
 	private static String sessionId;
-	private static long currentEventId;
+	private static long currentPageId;
 	static int foregroundCount = 0;
 	private static boolean activityResumed = false;
 	private static int idleCount = 0;
@@ -55,7 +55,7 @@ public final class DianJinAgent {
 		if (!initialized) {
 			appContext = new WeakReference<Context>(context.getApplicationContext());
 			appKey = appId;
-			cID = channel;
+			channelId = channel;
 			sessionId = getSessionId(context);
 			NetworkWatcher.register(appContext.get(), networkCallback);
 			if (getInitTime(context) == 0) {
@@ -65,8 +65,8 @@ public final class DianJinAgent {
 			LogBuffer.log("TCAgent init");
 			idleCount = 0;
 			sendDelayedMessage(7, 20 * 1000);
-		} else if ("dianjin_sdk".equals(cID)) {
-			cID = channel;
+		} else if ("dianjin_sdk".equals(channelId)) {
+			channelId = channel;
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class DianJinAgent {
 		app.versionCode = DeviceUtils.getVersionCode(ctx);
 		app.initTime = getInitTime(ctx);
 		app.sdkVersion = "Android+talkingdata+V1.0.6";
-		app.channel = cID;
+		app.channel = channelId;
 		app.appName = DeviceUtils.getAppName(ctx);
 		app.buildId = DeviceUtils.getBuildId();
 		return app;
@@ -256,8 +256,8 @@ public final class DianJinAgent {
 	}
 
 	private static class EventData {
-		String sessionId;
-		String pageName;
+		String eventId;
+		String label;
 		long timestamp;
 		String stackTrace;
 		long startTime;
@@ -311,7 +311,7 @@ public final class DianJinAgent {
 		String name = act.getLocalClassName();
 		setActStart(getAppContext(), currtime);
 		setLastActivity(getAppContext(), name);
-		currentEventId = EventStore.startPage(sessionId, name, currtime, 0, lastAct, realtime);
+		currentPageId = EventStore.startPage(sessionId, name, currtime, 0, lastAct, realtime);
 		return startAct;
 	}
 
@@ -320,16 +320,16 @@ public final class DianJinAgent {
 		Activity act = (Activity) msg.obj;
 		long currtime = System.currentTimeMillis();
 		long realtime = SystemClock.elapsedRealtime();
-		if (currentEventId != -1) {
-			EventStore.endPage(currentEventId, realtime);
+		if (currentPageId != -1) {
+			EventStore.endPage(currentPageId, realtime);
 		}
 		setEndTime(act, currtime);
 	}
 
-	private static void handleErrorEvent(Message msg) {
+	private static void handleEvent(Message msg) {
 		// records a queued event for the current session
 		EventData ev = (EventData) msg.obj;
-		EventStore.addEvent(sessionId, ev.sessionId, ev.pageName, ev.timestamp, ev.extras);
+		EventStore.addEvent(sessionId, ev.eventId, ev.label, ev.timestamp, ev.extras);
 	}
 
 
@@ -363,7 +363,7 @@ public final class DianJinAgent {
 				lastPauseTime = SystemClock.elapsedRealtime();
 				break;
 			case 3:
-				handleErrorEvent(msg);
+				handleEvent(msg);
 				break;
 			case 4:
 				EventData ev = (EventData) msg.obj;
