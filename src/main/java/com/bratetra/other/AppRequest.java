@@ -14,9 +14,9 @@ public class AppRequest extends BaseHttpRequest {
 	}
 
 	@Override
-	protected void addParams(JSONObject jsonRquestBody)	throws JSONException {
-		jsonRquestBody.put("app_id", appId);
-		jsonRquestBody.put("action", action);
+	protected void addParams(JSONObject params)	throws JSONException {
+		params.put("app_id", appId);
+		params.put("action", action);
 	}
 
 	public void setAppId(int appId) {

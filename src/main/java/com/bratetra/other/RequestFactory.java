@@ -39,15 +39,15 @@ public class RequestFactory {
 
     public static BaseResponse newAppListRequest(int loadType, int page, int pageSize) {
 
-        final AppListRequest reuqest = new AppListRequest(DianJinPlatform.sContext);
-        reuqest.setAct((short) 2002);
-        reuqest.setEncryptMethod((byte) 2);
-        reuqest.setType(loadType);
-        reuqest.setPage(page);
-        reuqest.setPageSize(pageSize);
+        final AppListRequest request = new AppListRequest(DianJinPlatform.sContext);
+        request.setAct((short) 2002);
+        request.setEncryptMethod((byte) 2);
+        request.setType(loadType);
+        request.setPage(page);
+        request.setPageSize(pageSize);
 
-        final AppListResponse response = HttpHelper.sendRequest(reuqest, AppListResponse.class);
-        return SessionRequestHelper.sendWithSession(reuqest, response);
+        final AppListResponse response = HttpHelper.sendRequest(request, AppListResponse.class);
+        return SessionRequestHelper.sendWithSession(request, response);
 
     }
 

@@ -16,16 +16,16 @@ public class SessionIdRequest extends BaseHttpRequest {
 
 	@Override
 	protected byte[] buildBody() {
-		JSONObject requsetEntity = new JSONObject();
+		JSONObject requestEntity = new JSONObject();
 		try {
-			Logger.debug("SessionIdHttpRequest", "buildBody--- publicKey="
+			Logger.debug("SessionIdRequest", "buildBody--- publicKey="
 					+ AppConfig.getInstance().publicKey);
 
 			byte[] signature = RsaUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
-			Logger.debug("SessionIdHttpRequest", "sign--" + new String(Base64Utils.encode(signature)));
+			Logger.debug("SessionIdRequest", "sign--" + new String(Base64Utils.encode(signature)));
 
-			requsetEntity.put("publickey", AppConfig.getInstance().publicKey);
-			requsetEntity.put("sign", Base64Utils.encode(RsaUtil.encrypt(AppConfig
+			requestEntity.put("publickey", AppConfig.getInstance().publicKey);
+			requestEntity.put("sign", Base64Utils.encode(RsaUtil.encrypt(AppConfig
 					.getInstance().deviceId.getBytes())));
 
 			JSONObject body = new JSONObject();
@@ -46,10 +46,10 @@ public class SessionIdRequest extends BaseHttpRequest {
 				body.put("dianjin_channel", AppConfig.getInstance().channel);
 			}
 			byte[] bodydata = CryptoUtils.encrypt(body.toString().getBytes());
-			requsetEntity.put("body", Base64Utils.encode(bodydata));
+			requestEntity.put("body", Base64Utils.encode(bodydata));
 
-			Logger.debug("SessionIdHttpRequest", "requsetEntity="+requsetEntity.toString());
-			return requsetEntity.toString().getBytes();
+			Logger.debug("SessionIdRequest", "requestEntity="+requestEntity.toString());
+			return requestEntity.toString().getBytes();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -54,7 +54,7 @@ public class SessionRequestHelper {
         AppConfig.getInstance().deviceId = CryptoUtils.generateRandomHex();
         
         SessionResponseHandler sessionIdResponse = (SessionResponseHandler)RequestFactory.newSessionRequest();
-        Logger.info("RequestHelper", "sessionIdResponse.getResponErrorCode()" + sessionIdResponse.getErrorCode());    
+        Logger.info("SessionRequestHelper", "sessionIdResponse.getResponErrorCode()" + sessionIdResponse.getErrorCode());    
         switch (sessionIdResponse.getErrorCode())
         {
          case 0: 
@@ -84,7 +84,7 @@ public class SessionRequestHelper {
          default:
              sessionReady = true;
              flushPendingRequests();
-             Logger.error("RequestHelper", "requestSessionId errorCode=" + sessionIdResponse.getErrorCode());
+             Logger.error("SessionRequestHelper", "requestSessionId errorCode=" + sessionIdResponse.getErrorCode());
              return false;
         }        
        return true;
