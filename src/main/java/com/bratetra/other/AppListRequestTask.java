@@ -36,6 +36,6 @@ public class AppListRequestTask extends
     	Logger.debug("AppListRequestTask", "AppListRequestTask="+this.startIndex+"----mPageSize="+this.pageSize);
         // Runs off the main thread; the result is what handleResponse later receives as the
         // response handler.
-        return (AppListResponse) RequestFactory.newAppListRequest(listType,startIndex, pageSize);
+        return RequestFactory.newAppListRequest(listType,startIndex, pageSize);
     }
 }

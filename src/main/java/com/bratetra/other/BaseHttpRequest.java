@@ -155,8 +155,7 @@ public class BaseHttpRequest {
             ByteArrayBuffer buffer = new ByteArrayBuffer(len);
             buffer.append(a, 0, a.length);
             buffer.append(b, 0, b.length);
-            byte[] result = buffer.toByteArray();
-            return result;
+            return buffer.toByteArray();
         } else {
             return new byte[1];
         }

@@ -237,7 +237,7 @@ public final class DianJinAgent {
 		d.country = DeviceUtils.getCountry();
 		d.deviceId = DeviceUtils.getDeviceId(ctx);
 		d.language = DeviceUtils.getLanguage();
-		d.timezone = (int) (TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60);
+		d.timezone = TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60;
 		d.osVersion = "Android+" + Build.VERSION.RELEASE;
 		d.connectionType = NetworkWatcher.isWifi() ? 0 : 1;
 		d.imei = DeviceUtils.getImei(ctx);

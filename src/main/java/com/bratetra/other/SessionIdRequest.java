@@ -22,7 +22,7 @@ public class SessionIdRequest extends BaseHttpRequest {
 					+ AppConfig.getInstance().publicKey);
 
 			byte[] signature = RsaUtil.encrypt(AppConfig.getInstance().deviceId.getBytes());
-			Logger.debug("SessionIdRequest", "sign--" + new String(Base64Utils.encode(signature)));
+			Logger.debug("SessionIdRequest", "sign--" + Base64Utils.encode(signature));
 
 			requestEntity.put("publickey", AppConfig.getInstance().publicKey);
 			requestEntity.put("sign", Base64Utils.encode(RsaUtil.encrypt(AppConfig

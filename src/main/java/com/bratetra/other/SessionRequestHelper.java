@@ -1,5 +1,6 @@
 package com.bratetra.other;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratetra.DianJinPlatform;
@@ -53,7 +54,7 @@ public class SessionRequestHelper {
         // get new deviceID
         AppConfig.getInstance().deviceId = CryptoUtils.generateRandomHex();
         
-        SessionResponseHandler sessionIdResponse = (SessionResponseHandler)RequestFactory.newSessionRequest();
+        BaseResponse sessionIdResponse = RequestFactory.newSessionRequest();
         Logger.info("SessionRequestHelper", "sessionIdResponse.getResponErrorCode()" + sessionIdResponse.getErrorCode());    
         switch (sessionIdResponse.getErrorCode())
         {
@@ -92,7 +93,7 @@ public class SessionRequestHelper {
     
     private static void savePublicKey()
     {
-        SharedPreferences prefs =DianJinPlatform.sContext.getSharedPreferences("publickey", 0);
+        SharedPreferences prefs =DianJinPlatform.sContext.getSharedPreferences("publickey", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("key", AppConfig.getInstance().publicKey);
         editor.commit();

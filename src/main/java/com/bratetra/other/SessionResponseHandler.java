@@ -24,7 +24,7 @@ public class SessionResponseHandler extends BaseResponse {
 				AppConfig.getInstance().sessionId = json.optString("sessionid").getBytes();
 				AppConfig.getInstance().token = json.optString("token");
 				// Only a value of exactly 1 turns the flag on; a missing field reads as 0.
-				AppConfig.getInstance().showShop = json.optInt("is_show_shop") == 1 ? true : false;
+				AppConfig.getInstance().showShop = json.optInt("is_show_shop") == 1;
 			}else{
 				AppConfig.getInstance().publicKey = json.optString("publickey");
 				Logger.debug("sessionIdString", "publickey="+AppConfig.getInstance().publicKey);

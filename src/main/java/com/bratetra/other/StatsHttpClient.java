@@ -49,7 +49,7 @@ final class StatsHttpClient {
 		ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
 		DefaultHttpClient client = new DefaultHttpClient(ccm, params);
 		if (!wifi) {
-			if (!wifi && NetworkWatcher.isProxyEnabled()) {
+			if (NetworkWatcher.isProxyEnabled()) {
 				final HttpHost proxy = NetworkWatcher.getProxy();
 				if (proxy != null) {
 					final HttpParams clientParams = client.getParams();
