@@ -25,7 +25,7 @@ public class ActivityRecord implements StreamHandler  {
 
 	@Override
 	public void handle(DataWriter writer) throws IOException{
-		writer.writeTag(4);
+		writer.writeArrayHeader(4);
 		writer.writeString(name);
 		writer.writeLong(start);
 		writer.writeInt(duration);

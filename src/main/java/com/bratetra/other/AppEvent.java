@@ -20,9 +20,8 @@ public class AppEvent implements StreamHandler {
 
     @Override
     public void handle(DataWriter writer) throws IOException {
-        // Type tag 5 is written first so the reader can tell an AppEvent record apart from other
-        // records.
-        writer.writeTag(5);
+        // The array header of the 5 fields is written first.
+        writer.writeArrayHeader(5);
 
         // Field order here is the wire layout; a reader must read id, label, count, startTime and
         // parameters in this same order.
@@ -35,7 +34,7 @@ public class AppEvent implements StreamHandler {
     }
 
     /**
-     * Counts the tag, id, label and count only; startTime and parameters are left out of this
+     * Counts the header, id, label and count only; startTime and parameters are left out of this
      * total.
      */
     public int computeSize() {

@@ -15,7 +15,7 @@ public class AppProfile implements StreamHandler {
 
 	@Override
 	public void handle(DataWriter writer) throws IOException {
-		writer.writeTag(8);
+		writer.writeArrayHeader(8);
 		writer.writeString(packageName);
 		writer.writeString(versionName);
 		writer.writeInt(versionCode);

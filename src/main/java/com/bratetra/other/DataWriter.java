@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
- * 统计报文的编码器 (MessagePack)。一条记录以其字段数为数组头 (writeTag)，后接各字段；
+ * 统计报文的编码器 (MessagePack)。一条记录以其字段数为数组头 (writeArrayHeader)，后接各字段；
  * sizeOf* / compute*Size 返回对应值编码后的字节数。
  */
 public class DataWriter {
@@ -25,7 +25,7 @@ public class DataWriter {
 	}
 
 	/** 记录头：字段数 (fixarray / array16 / array32) */
-	public void writeTag(int count) throws IOException {
+	public void writeArrayHeader(int count) throws IOException {
 		writeHeader(count, 0x90, 0xdc);
 	}
 
@@ -117,7 +117,7 @@ public class DataWriter {
 		return len + (len < 32 ? 1 : len < 0x100 ? 2 : len < 0x10000 ? 3 : 5);
 	}
 
-	public static int computeTagSize(int count) {
+	public static int computeArrayHeaderSize(int count) {
 		return count < 16 ? 1 : count < 0x10000 ? 3 : 5;
 	}
 

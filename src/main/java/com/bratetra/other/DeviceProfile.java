@@ -30,7 +30,7 @@ public class DeviceProfile implements StreamHandler {
 
 	@Override
 	public void handle(DataWriter writer) throws IOException {
-		writer.writeTag(21);
+		writer.writeArrayHeader(21);
 		writer.writeString(model);
 		writer.writeString(osSdkVersion);
 		writer.writeString(screenResolution);

@@ -3,7 +3,7 @@ package com.bratetra.other;
 import java.io.IOException;
 
 /**
- * Writes a point as tag 2 followed by longitude and then latitude; getSerializedSize must add up
+ * Writes a point as an array of 2, longitude and then latitude; getSerializedSize must add up
  * the same fields in the same order.
  */
 public class GeoPoint implements StreamHandler {
@@ -12,7 +12,7 @@ public class GeoPoint implements StreamHandler {
 
 	public int getSerializedSize() {
 		int size = 0;
-		size += DataWriter.computeTagSize(2);
+		size += DataWriter.computeArrayHeaderSize(2);
 		size += DataWriter.computeDoubleSize(this.lng);
 		size += DataWriter.computeDoubleSize(this.lat);
 		return size;
@@ -21,7 +21,7 @@ public class GeoPoint implements StreamHandler {
 	@Override
 	public void handle(DataWriter stream) throws IOException {
 		// The write order must match the size sum above and whatever reads the stream.
-		stream.writeTag(2);
+		stream.writeArrayHeader(2);
 		stream.writeDouble(this.lng);
 		stream.writeDouble(this.lat);
 	}

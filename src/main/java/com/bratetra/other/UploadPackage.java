@@ -13,14 +13,14 @@ public class UploadPackage implements StreamHandler {
 
 	@Override
 	public void handle(DataWriter writer) throws IOException {
-		writer.writeTag(4);
+		writer.writeArrayHeader(4);
 		writer.write(app);
 		writer.write(device);
-		writer.writeTag(sessions.size());
+		writer.writeArrayHeader(sessions.size());
 		for (Session s : sessions) {
 			writer.write(s);
 		}
-		writer.writeTag(errors.size());
+		writer.writeArrayHeader(errors.size());
 		for (ErrorRecord e : errors) {
 			writer.write(e);
 		}
@@ -38,17 +38,17 @@ public class UploadPackage implements StreamHandler {
 
 		@Override
 		public void handle(DataWriter writer) throws IOException {
-			writer.writeTag(7);
+			writer.writeArrayHeader(7);
 			writer.writeString(id);
 			writer.writeLong(start);
 			writer.writeLong(sinceLast);
 			writer.writeInt(net);
 			writer.writeInt(duration);
-			writer.writeTag(pages.size());
+			writer.writeArrayHeader(pages.size());
 			for (ActivityRecord page : pages) {
 				writer.write(page);
 			}
-			writer.writeTag(events.size());
+			writer.writeArrayHeader(events.size());
 			for (AppEvent event : events) {
 				writer.write(event);
 			}
@@ -62,7 +62,7 @@ public class UploadPackage implements StreamHandler {
 
 		@Override
 		public void handle(DataWriter writer) throws IOException {
-			writer.writeTag(2);
+			writer.writeArrayHeader(2);
 			writer.writeLong(time);
 			writer.writeString(stack);
 		}
